@@ -1,0 +1,123 @@
+package elmevan.wjw.theboat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import elmevan.wjw.theboat.activity.LoginActivity;
+import elmevan.wjw.theboat.util.PreUtil;
+import standin.server.StandInServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: a fresh stand-in server per test on this machine (port: theboat.port),
+ * which the app reaches through the theboat.server setting, and helpers that let the main
+ * looper run while the server's replies arrive on xUtils' threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final String PORT = System.getProperty("theboat.port", "8686");
+    /** The stand-in's verified driver (stubs/data.json). */
+    protected static final String DRIVER_PHONE = "13800000000";
+    protected static final String DRIVER_PASSWORD = "123456";
+
+    static {
+        System.setProperty("theboat.server", "http://127.0.0.1:" + PORT);
+    }
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(Integer.parseInt(PORT));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    protected static void waitUntil(Callable<Boolean> condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) return;
+                if (System.nanoTime() > end) fail("condition not reached in 10 s");
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets pending replies arrive for a short while (for checks that something does not happen). */
+    protected static void settle() {
+        long end = System.nanoTime() + 1_500_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for a toast with this text. */
+    protected static void waitForToast(final String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The next activity the app started, from any context; null when none. */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static String pref(String key) {
+        return PreUtil.getString(RuntimeEnvironment.getApplication(), key, "");
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+    }
+
+    /** Logs the stand-in's driver in through the login screen, as the user does. */
+    protected static void logIn() {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.phone, DRIVER_PHONE);
+        type(login, R.id.pwd, DRIVER_PASSWORD);
+        click(login, R.id.login);
+        waitUntil(() -> !pref(Constant.TOKEN).isEmpty());
+        nextStarted();
+    }
+}
