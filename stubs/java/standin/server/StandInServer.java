@@ -57,6 +57,7 @@ public final class StandInServer {
 
     /** Starts a server with fresh state from the data file ({@code theboat.data}); port 0 picks a free one. */
     public static StandInServer start(int port) throws IOException {
+        Support.clockOffset = 0;
         StandInServer server = new StandInServer(port, System.getProperty("theboat.data", "stubs/data.json"));
         current = server;
         return server;
@@ -101,6 +102,42 @@ public final class StandInServer {
             Store.User u = running().store.byMobile(mobile);
             running().api.approve(mobile);
             return u != null && u.level.equals("4");
+        }
+    }
+
+    /** A new app version is published: the version check offers it from now on. */
+    public static void release(int version) {
+        synchronized (running().store) {
+            running().store.version.put("version", version);
+        }
+    }
+
+    /** The back office sends the driver a system notice (a new unread message, listed first). */
+    public static void notice(String mobile, String title, String text) {
+        synchronized (running().store) {
+            running().store.message(running().store.byMobile(mobile), "系统通知", title, text);
+        }
+    }
+
+    /** The last feedback received (user_id, content, email, image, time), or null. */
+    public static Map<String, Object> lastFeedback() {
+        synchronized (running().store) {
+            java.util.List<com.alibaba.fastjson.JSONObject> all = running().store.feedbacks;
+            return all.isEmpty() ? null : all.get(all.size() - 1);
+        }
+    }
+
+    /** Time passes on the server: its clock moves forward (install windows lapse, ads end). */
+    public static void advanceClock(long millis) {
+        synchronized (running().store) {
+            Support.clockOffset += millis;
+        }
+    }
+
+    /** Staff freeze the account: level "1" (the app then logs it out). */
+    public static void freeze(String mobile) {
+        synchronized (running().store) {
+            running().store.byMobile(mobile).level = "1";
         }
     }
 

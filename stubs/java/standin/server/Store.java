@@ -256,15 +256,15 @@ final class Store {
 
     /** "未开始", "投放中" or "已结束" for today. */
     String adState(Ad ad) {
-        String today = day(new Date());
+        String today = day(new Date(Support.now()));
         if (today.compareTo(ad.onTime) < 0) return "未开始";
         if (today.compareTo(ad.downTime) > 0) return "已结束";
         return "投放中";
     }
 
     int daysLeft(Ad ad) {
-        long ms = parseDay(ad.downTime).getTime() - parseDay(day(new Date())).getTime();
-        return (int) Math.max(0, ms / (24 * 3600 * 1000L));
+        long ms = parseDay(ad.downTime).getTime() - parseDay(day(new Date(Support.now()))).getTime();
+        return (int) Math.max(0, Math.round(ms / (24 * 3600 * 1000.0))); // rounded: a DST change makes a day 23 or 25 h
     }
 
     Order newOrder(User u, Ad ad, String pickupId) {

@@ -32,10 +32,13 @@ final class Support {
     /**
      * Wall-clock milliseconds. Taken from Date, not System.currentTimeMillis(): when tests start
      * the server inside Robolectric, calls to the latter in loaded classes read its fake clock.
+     * Plus clockOffset, by which tests let time pass on the server (StandInServer.advanceClock).
      */
     static long now() {
-        return new java.util.Date().getTime();
+        return new java.util.Date().getTime() + clockOffset;
     }
+
+    static volatile long clockOffset;
 
     // ---- AES/CBC/PKCS5Padding + standard Base64, UTF-8, with the app's Constant.KEY / IV ----
 

@@ -30,14 +30,28 @@ public class OptionsPickerView<T> extends BasePickerView {
         setTexts(wheel, new String[0], 0);
     }
 
+    private List<T> options;
+
+    /** Keeps the list itself, as the library does: items added to it later are shown too. */
     public void setPicker(List<T> options) {
+        this.options = options;
+        showOptions();
+        wheel.setValue(0);
+    }
+
+    private void showOptions() {
         String[] texts = new String[options.size()];
         for (int i = 0; i < texts.length; i++) {
             texts[i] = String.valueOf(options.get(i));
         }
         setTexts(wheel, texts, 0);
-        wheel.setValue(0);
         wheel.setWrapSelectorWheel(false);
+    }
+
+    @Override
+    public void show() {
+        if (options != null) showOptions();
+        super.show();
     }
 
     @Override

@@ -36,6 +36,8 @@ public class CalendarView extends FrameLayout {
         selected = new Calendar(getCurYear(), getCurMonth(), getCurDay());
         monthView = new android.widget.CalendarView(context);
         addView(monthView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // The framework widget starts at its own clock's today, which under Robolectric is not this one.
+        monthView.setDate(java.util.Calendar.getInstance().getTimeInMillis(), false, true);
         monthView.setOnDateChangeListener(new android.widget.CalendarView.OnDateChangeListener() {
             @Override
             public void onSelectedDayChange(android.widget.CalendarView view, int year, int month, int dayOfMonth) {

@@ -52,6 +52,49 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /**
+     * Runs what the test left posted. ButterKnife turns all its click handlers off (a static flag)
+     * on each click and back on in a task posted to the main looper; if the test ended before it
+     * ran, every @OnClick of later tests in this JVM would be ignored.
+     */
+    @After
+    public void runPosted() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Drops the image loads Glide still had running when the last test ended. Its singleton
+     * outlives the test, and such a load never finishes (its result was to be posted to the main
+     * looper of that test); a later load of the same image and size would join it and wait for ever.
+     */
+    @Before
+    public void dropGlideLoads() throws Exception {
+        if (!com.bumptech.glide.Glide.isSetup()) return;
+        java.lang.reflect.Method engine = com.bumptech.glide.Glide.class.getDeclaredMethod("getEngine");
+        java.lang.reflect.Field jobs = com.bumptech.glide.load.engine.Engine.class.getDeclaredField("jobs");
+        engine.setAccessible(true);
+        jobs.setAccessible(true);
+        ((java.util.Map<?, ?>) jobs.get(engine.invoke(com.bumptech.glide.Glide.get(RuntimeEnvironment.getApplication())))).clear();
+    }
+
+    /** Restarts the stand-in (fresh state) on stubs/data.json as changed by edit. */
+    protected void serveData(java.util.function.Consumer<com.alibaba.fastjson.JSONObject> edit) throws Exception {
+        java.nio.file.Path seed = java.nio.file.Paths.get("stubs/data.json");
+        com.alibaba.fastjson.JSONObject data = com.alibaba.fastjson.JSON.parseObject(new String(
+                java.nio.file.Files.readAllBytes(seed), java.nio.charset.StandardCharsets.UTF_8));
+        edit.accept(data);
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("data", ".json");
+        java.nio.file.Files.write(file, data.toJSONString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty("theboat.data", file.toString());
+        try {
+            server = StandInServer.start(Integer.parseInt(PORT));
+        } finally {
+            System.clearProperty("theboat.data");
+            java.nio.file.Files.delete(file);
+        }
+    }
+
     /** Runs the main looper until the condition holds, for at most 10 s. */
     protected static void waitUntil(Callable<Boolean> condition) {
         long end = System.nanoTime() + 10_000_000_000L;

@@ -13,6 +13,7 @@ import butterknife.OnClick;
 import elmevan.wjw.theboat.R;
 import elmevan.wjw.theboat.base.BaseActivity;
 import elmevan.wjw.theboat.util.ActivityUtil;
+import elmevan.wjw.theboat.util.AppManager;
 
 /**
  * About screen. Only the title text is set in code.
@@ -82,5 +83,6 @@ public class AboutActivity extends BaseActivity {
 
     @OnClick(R.id.back)
     public void onViewClicked() {
+        AppManager.getAppManager().finishActivity();
     }
 }

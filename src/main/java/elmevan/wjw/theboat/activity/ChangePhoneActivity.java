@@ -201,7 +201,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                get.setEnabled(true);
+                next.setEnabled(true);
             }
 
             @Override

@@ -455,7 +455,7 @@ public class PersonalDataActivity extends BaseActivity implements PermissionsRes
     public void onPermissionDenied(int requestCode) {
         switch (requestCode) {
             case 3:
-                showTipsDialog("电话");
+                showTipsDialog("存储空间");
                 break;
         }
     }

@@ -214,8 +214,8 @@ public class MyRecyclerAdapter<T> extends BaseAdapter<T> implements View.OnClick
         TextView money = (TextView) holder.getView(R.id.money);
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM");
             String date = df.format(new Date());// new Date()为获取当前系统时间
-            String MM=date.substring(5,7);
-            String mm=moneys.getDate().substring(5,7);
+            String MM=date.substring(0,7);
+            String mm=moneys.getDate().substring(0,7);
 
             LogTools.e("xxx",mm);
             if(MM.equals(mm)){
@@ -227,10 +227,10 @@ public class MyRecyclerAdapter<T> extends BaseAdapter<T> implements View.OnClick
         // Amounts in this list are always shown with a leading "+".
         money.setText("+"+moneys.getAmount());
             CustomListView listView=(CustomListView)holder.getView(R.id.listview);
+            // A new inner adapter is built on each bind, empty when the month has no entries.
+            MyListviewdapter myListviewdapter=new MyListviewdapter(context);
+            listView.setAdapter(myListviewdapter);
             if(moneys.getLists()!=null){
-                // A new inner adapter is built on each bind when the month has entries.
-                MyListviewdapter myListviewdapter=new MyListviewdapter(context);
-                listView.setAdapter(myListviewdapter);
                 myListviewdapter.setUserList(moneys.getLists());
             }
     }

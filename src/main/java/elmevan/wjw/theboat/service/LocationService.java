@@ -57,6 +57,7 @@ public class LocationService extends Service {
     private PowerManager.WakeLock wakeLock;
     public static int CURRENT_SETP = 0;
     private PendingIntent pi;
+    private AlarmReceivers mLister;
     private boolean mBoot = false;
     private SensorManager sensorManager;
     private TodayStepCounter stepCounter;
@@ -87,6 +88,10 @@ public class LocationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogTools.e("定位开始", "");
+        // A further start (AlarmReceiver) replaces the timer instead of adding one.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
@@ -107,10 +112,12 @@ public class LocationService extends Service {
         mTimer.scheduleAtFixedRate(task, 0, 1000 * 10);
 
         manager = (AlarmManager) getSystemService(ALARM_SERVICE);//闹钟服务
-        AlarmReceivers mLister = new AlarmReceivers();
         // The receiver re-arms the alarm on every firing, because exact alarms on API 19+ fire
-        // only once.
-        registerReceiver(mLister, new IntentFilter("com.baidu.locSDK.test.timer1"));
+        // only once. It is registered once per service instance.
+        if (mLister == null) {
+            mLister = new AlarmReceivers();
+            registerReceiver(mLister, new IntentFilter("com.baidu.locSDK.test.timer1"));
+        }
         pi = PendingIntent.getBroadcast(this, 0, new Intent("com.baidu.locSDK.test.timer1"),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= 23) {
@@ -138,6 +145,10 @@ public class LocationService extends Service {
         }
         if (mTimer != null) {
             mTimer.cancel();
+        }
+        if (mLister != null) {
+            unregisterReceiver(mLister);
+            manager.cancel(pi);
         }
         releaseWakeLock();
         // Announces the shutdown with the "com.example.location" action after the cleanup above.

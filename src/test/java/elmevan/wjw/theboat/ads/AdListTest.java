@@ -1,0 +1,87 @@
+package elmevan.wjw.theboat.ads;
+
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import elmevan.wjw.theboat.MainActivity;
+import elmevan.wjw.theboat.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AdListTest extends AdsTest {
+
+    @Test
+    public void receiptTabListsAdsAndFiltersByCity() {
+        logIn();
+        MainActivity main = start(MainActivity.class);
+        press(main, R.id.main_receipt);
+        waitUntil(() -> rows(main, 0, R.id.title).size() == 2 && rows(main, 1, R.id.title).size() == 2);
+        assertEquals(Arrays.asList("城市之光饮品 车身广告", "羊城早茶 车内外广告"), rows(main, 0, R.id.title));
+        assertEquals(Arrays.asList("星河地产 后窗广告", "京城书局 车外广告"), rows(main, 1, R.id.title));
+
+        // The popup lists "全部" and the server's cities; 北京 has outside ads only.
+        chooseCity(main, 3, Arrays.asList("全部", "广州", "深圳", "北京"));
+        assertEquals("北京", text(main, R.id.city));
+        waitForToast("没有更多数据了！");
+        waitUntil(() -> rows(main, 1, R.id.title).equals(Arrays.asList("京城书局 车外广告")));
+        assertEquals(0, list(main, 0).getAdapter().getItemCount());
+
+        chooseCity(main, 2, Arrays.asList("全部", "广州", "深圳", "北京"));
+        assertEquals("深圳", text(main, R.id.city));
+        waitUntil(() -> rows(main, 0, R.id.title).equals(Arrays.asList("城市之光饮品 车身广告"))
+                && rows(main, 1, R.id.title).equals(Arrays.asList("星河地产 后窗广告")));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageUntilOneIsEmpty() throws Exception {
+        // 12 outside ads: page 1 holds 10 (the server's page size), page 2 the other 2.
+        serveData(data -> {
+            JSONArray ads = data.getJSONArray("ads");
+            for (int i = 0; i < 10; i++) {
+                JSONObject ad = (JSONObject) ads.getJSONObject(1).clone();
+                ad.put("goods_id", "10" + i);
+                ad.put("goods_name", "外广告" + i);
+                ads.add(ad);
+            }
+        });
+        logIn();
+        MainActivity main = start(MainActivity.class);
+        press(main, R.id.main_receipt);
+        waitUntil(() -> rows(main, 1, R.id.title).size() > 0);
+        RecyclerView outside = list(main, 1);
+        assertEquals(10, outside.getAdapter().getItemCount());
+
+        outside.scrollBy(0, 100000);
+        waitUntil(() -> outside.getAdapter().getItemCount() == 12);
+        outside.scrollBy(0, 100000);
+        waitForToast("没有更多数据了！");
+        assertEquals(12, outside.getAdapter().getItemCount());
+    }
+
+    /** Opens the city popup, checks its entries and taps entry i. */
+    private static void chooseCity(MainActivity main, int i, List<String> entries) {
+        press(main, R.id.city);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GridView grid = (GridView) popup.getContentView().findViewById(R.id.gridviews);
+        waitUntil(() -> grid.getChildCount() == entries.size());
+        List<String> shown = new ArrayList<>();
+        for (int k = 0; k < grid.getChildCount(); k++) shown.add(text(grid.getChildAt(k), R.id.title));
+        assertEquals(entries, shown);
+        grid.getChildAt(i).findViewById(R.id.title).performClick();
+        assertFalse(popup.isShowing());
+    }
+}
