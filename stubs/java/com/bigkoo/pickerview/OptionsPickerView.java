@@ -2,7 +2,6 @@
 package com.bigkoo.pickerview;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.NumberPicker;
 
@@ -22,8 +21,7 @@ public class OptionsPickerView<T> extends BasePickerView {
     private final NumberPicker wheel;
 
     private OptionsPickerView(Builder builder) {
-        super(builder.context, builder.submitText, builder.cancelText, builder.titleText,
-                builder.submitColor, builder.cancelColor, builder.titleColor, builder.bgColor, true);
+        super(builder);
         this.listener = builder.listener;
         wheel = addWheel();
         wheel.setWrapSelectorWheel(false);
@@ -61,45 +59,12 @@ public class OptionsPickerView<T> extends BasePickerView {
         }
     }
 
-    public static class Builder {
-        private final Context context;
+    public static class Builder extends BasePickerView.Builder<Builder> {
         private final OnOptionsSelectListener listener;
-        private String submitText = "确定";
-        private String cancelText = "取消";
-        private String titleText = "";
-        private int submitColor = 0xFF057DFF;
-        private int cancelColor = 0xFF057DFF;
-        private int titleColor = Color.BLACK;
-        private int bgColor = Color.WHITE;
 
         public Builder(Context context, OnOptionsSelectListener listener) {
-            this.context = context;
+            super(context);
             this.listener = listener;
-        }
-
-        public Builder setSubmitText(String text) {
-            submitText = text;
-            return this;
-        }
-
-        public Builder setCancelText(String text) {
-            cancelText = text;
-            return this;
-        }
-
-        public Builder setTitleText(String text) {
-            titleText = text;
-            return this;
-        }
-
-        public Builder setSubmitColor(int color) {
-            submitColor = color;
-            return this;
-        }
-
-        public Builder setCancelColor(int color) {
-            cancelColor = color;
-            return this;
         }
 
         public OptionsPickerView build() {

@@ -2,7 +2,6 @@
 package com.bigkoo.pickerview;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.NumberPicker;
 
@@ -32,9 +31,7 @@ public class TimePickerView extends BasePickerView {
     private final NumberPicker dayWheel;
 
     private TimePickerView(Builder builder) {
-        super(builder.context, builder.submitText, builder.cancelText, builder.titleText,
-                builder.submitColor, builder.cancelColor, builder.titleColor, builder.bgColor,
-                builder.outSideCancelable);
+        super(builder);
         listener = builder.listener;
         initial = builder.date != null ? (Calendar) builder.date.clone() : Calendar.getInstance();
         dayLabel = builder.labels[2];
@@ -99,18 +96,9 @@ public class TimePickerView extends BasePickerView {
         }
     }
 
-    public static class Builder {
-        private final Context context;
+    public static class Builder extends BasePickerView.Builder<Builder> {
         private final OnTimeSelectListener listener;
         private Type type = Type.YEAR_MONTH_DAY;
-        private String submitText = "确定";
-        private String cancelText = "取消";
-        private String titleText = "";
-        private int submitColor = 0xFF057DFF;
-        private int cancelColor = 0xFF057DFF;
-        private int titleColor = Color.BLACK;
-        private int bgColor = Color.WHITE;
-        private boolean outSideCancelable = true;
         private boolean cyclic;
         private int startYear = 1900;
         private int endYear = 2100;
@@ -118,27 +106,12 @@ public class TimePickerView extends BasePickerView {
         private String[] labels = {"年", "月", "日", "时", "分", "秒"};
 
         public Builder(Context context, OnTimeSelectListener listener) {
-            this.context = context;
+            super(context);
             this.listener = listener;
         }
 
         public Builder setType(Type type) {
             this.type = type;
-            return this;
-        }
-
-        public Builder setSubmitText(String text) {
-            submitText = text;
-            return this;
-        }
-
-        public Builder setCancelText(String text) {
-            cancelText = text;
-            return this;
-        }
-
-        public Builder setTitleText(String text) {
-            titleText = text;
             return this;
         }
 
@@ -154,16 +127,6 @@ public class TimePickerView extends BasePickerView {
 
         public Builder setTitleColor(int color) {
             titleColor = color;
-            return this;
-        }
-
-        public Builder setSubmitColor(int color) {
-            submitColor = color;
-            return this;
-        }
-
-        public Builder setCancelColor(int color) {
-            cancelColor = color;
             return this;
         }
 

@@ -149,9 +149,14 @@ public abstract class AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /**
+     * Clicks the view, then runs the main looper: ButterKnife ignores further clicks until a task
+     * it posts has run.
+     */
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs the stand-in's driver in through the login screen, as the user does. */

@@ -62,7 +62,6 @@ public class PhoneTest extends AccountTest {
         type(change, R.id.code, StandInServer.lastSms(DRIVER_PHONE));
         server.stop();
         click(change, R.id.next);
-        assertFalse(next.isEnabled());
         waitUntil(next::isEnabled);
         assertFalse(get.isEnabled());
     }

@@ -30,7 +30,7 @@ public class AdDetailTest extends AdsTest {
     public void adFromTheListIsTakenAtTheChosenStation() {
         logIn();
         MainActivity main = start(MainActivity.class);
-        press(main, R.id.main_receipt);
+        click(main, R.id.main_receipt);
         waitUntil(() -> rows(main, 0, R.id.title).size() > 0);
         list(main, 0).getChildAt(0).performClick();
         AdvertisingDetailActivity detail = start(AdvertisingDetailActivity.class, started());
@@ -49,7 +49,7 @@ public class AdDetailTest extends AdsTest {
         station(detail, 0).findViewById(R.id.checkbox).performClick();
         station(detail, 1).findViewById(R.id.checkbox).performClick();
         waitUntil(() -> !chosen(detail, 0) && chosen(detail, 1));
-        press(detail, R.id.order_receiving);
+        click(detail, R.id.order_receiving);
         waitForToast("接单成功，请在30分钟内到服务站安装广告");
         waitUntil(() -> shown(detail, R.id.ll_rest_time));
         assertFalse(shown(detail, R.id.order_receiving));
@@ -62,19 +62,19 @@ public class AdDetailTest extends AdsTest {
     public void orderNeedsOneStationAndNoOtherOpenOrder() {
         logIn();
         AdvertisingDetailActivity detail = openDetail("1");
-        press(detail, R.id.order_receiving);
+        click(detail, R.id.order_receiving);
         assertEquals("请选择广告安装服务站！", ShadowToast.getTextOfLatestToast());
         // A second tap on the chosen station clears the choice.
         station(detail, 0).findViewById(R.id.checkbox).performClick();
         station(detail, 0).findViewById(R.id.checkbox).performClick();
         ShadowToast.reset();
-        press(detail, R.id.order_receiving);
+        click(detail, R.id.order_receiving);
         assertEquals("请选择广告安装服务站！", ShadowToast.getTextOfLatestToast());
 
         order("1", 0);
         AdvertisingDetailActivity other = openDetail("3");
         station(other, 0).findViewById(R.id.checkbox).performClick();
-        press(other, R.id.order_receiving);
+        click(other, R.id.order_receiving);
         waitForToast("您已有进行中的订单");
         assertTrue(shown(other, R.id.order_receiving));
     }
@@ -85,7 +85,7 @@ public class AdDetailTest extends AdsTest {
         logIn();
         AdvertisingDetailActivity detail = openDetail("1");
         station(detail, 0).findViewById(R.id.checkbox).performClick();
-        press(detail, R.id.order_receiving);
+        click(detail, R.id.order_receiving);
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您需要完善资料后，方可接单。", shadowOf(dialog).getMessage().toString());
@@ -105,7 +105,7 @@ public class AdDetailTest extends AdsTest {
         // The driver starts the task on the home tab: the page shows what it has brought so far.
         MainActivity main = start(MainActivity.class);
         waitUntil(() -> "开始任务".equals(text(main, R.id.AdSense)));
-        press(main, R.id.AdSense);
+        click(main, R.id.AdSense);
         waitUntil(() -> "暂停任务".equals(text(main, R.id.AdSense)));
         AdvertisingDetailActivity running = openDetail("1");
         waitUntil(() -> shown(running, R.id.ll_toufang));

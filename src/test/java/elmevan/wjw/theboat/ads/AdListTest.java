@@ -28,7 +28,7 @@ public class AdListTest extends AdsTest {
     public void receiptTabListsAdsAndFiltersByCity() {
         logIn();
         MainActivity main = start(MainActivity.class);
-        press(main, R.id.main_receipt);
+        click(main, R.id.main_receipt);
         waitUntil(() -> rows(main, 0, R.id.title).size() == 2 && rows(main, 1, R.id.title).size() == 2);
         assertEquals(Arrays.asList("城市之光饮品 车身广告", "羊城早茶 车内外广告"), rows(main, 0, R.id.title));
         assertEquals(Arrays.asList("星河地产 后窗广告", "京城书局 车外广告"), rows(main, 1, R.id.title));
@@ -60,7 +60,7 @@ public class AdListTest extends AdsTest {
         });
         logIn();
         MainActivity main = start(MainActivity.class);
-        press(main, R.id.main_receipt);
+        click(main, R.id.main_receipt);
         waitUntil(() -> rows(main, 1, R.id.title).size() > 0);
         RecyclerView outside = list(main, 1);
         assertEquals(10, outside.getAdapter().getItemCount());
@@ -74,7 +74,7 @@ public class AdListTest extends AdsTest {
 
     /** Opens the city popup, checks its entries and taps entry i. */
     private static void chooseCity(MainActivity main, int i, List<String> entries) {
-        press(main, R.id.city);
+        click(main, R.id.city);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         GridView grid = (GridView) popup.getContentView().findViewById(R.id.gridviews);
         waitUntil(() -> grid.getChildCount() == entries.size());

@@ -87,19 +87,13 @@ abstract class AdsTest extends AppTest {
         AdvertisingDetailActivity detail = openDetail(goodsId);
         station(detail, i).findViewById(R.id.checkbox).performClick();
         ShadowToast.reset();
-        press(detail, R.id.order_receiving);
+        click(detail, R.id.order_receiving);
         waitForToast("接单成功，请在30分钟内到服务站安装广告");
         return detail;
     }
 
     static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** Clicks a view bound with @OnClick: ButterKnife ignores clicks until the looper ran after the last one. */
-    static void press(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        click(activity, id);
     }
 
     /** Waits for the app to start an activity and returns its intent. */

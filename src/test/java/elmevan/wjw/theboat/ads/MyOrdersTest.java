@@ -21,9 +21,9 @@ public class MyOrdersTest extends AdsTest {
         logIn();
         order("1", 0);
         MainActivity main = start(MainActivity.class);
-        press(main, R.id.main_my);
+        click(main, R.id.main_my);
         waitUntil(() -> main.findViewById(R.id.orders) != null);
-        press(main, R.id.orders);
+        click(main, R.id.orders);
         AllTabListActivity orders = start(AllTabListActivity.class, started());
         assertEquals("我的订单", text(orders, R.id.title));
         waitUntil(() -> rows(orders, 0, R.id.title).size() == 1 && loaded(orders, 1));

@@ -20,7 +20,7 @@ public class RankingTest extends AdsTest {
     public void homeOpensDayWeekAndMonthRankings() {
         logIn();
         MainActivity main = start(MainActivity.class);
-        press(main, R.id.more_rank);
+        click(main, R.id.more_rank);
         AllTabListActivity ranks = start(AllTabListActivity.class, started());
         assertEquals("排行榜", text(ranks, R.id.title));
         waitUntil(() -> loaded(ranks, 0) && loaded(ranks, 1) && loaded(ranks, 2));

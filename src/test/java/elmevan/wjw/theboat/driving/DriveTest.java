@@ -156,12 +156,6 @@ abstract class DriveTest extends AppTest {
         return names.toString();
     }
 
-    /** Taps a view and lets the click's follow-ups run. */
-    static void tap(Activity activity, int id) {
-        click(activity, id);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Message of the latest framework AlertDialog. */
     static String dialogText() {
         return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();

@@ -76,18 +76,18 @@ public class HomeTest extends DriveTest {
     public void drawerAndEntriesOpenTheirScreens() {
         logIn();
         MainActivity main = openHome("开始接单赚钱");
-        tap(main, R.id.head);
+        click(main, R.id.head);
         slide(main);
         assertTrue(((DrawerLayout) main.findViewById(R.id.fragment_home)).isDrawerVisible(main.findViewById(R.id.nav)));
-        tap(main, R.id.person);
+        click(main, R.id.person);
         assertEquals("PersonalDataActivity null", started());
-        tap(main, R.id.ll_fuwu);
+        click(main, R.id.ll_fuwu);
         assertEquals("WebViewActivity 服务协议", started());
-        tap(main, R.id.ll_set);
+        click(main, R.id.ll_set);
         assertEquals("SettingActivity null", started());
-        tap(main, R.id.message);
+        click(main, R.id.message);
         assertEquals("AllListActivity 消息", started());
-        tap(main, R.id.more_rank);
+        click(main, R.id.more_rank);
         assertEquals("AllTabListActivity 排行榜", started());
     }
 
@@ -101,7 +101,7 @@ public class HomeTest extends DriveTest {
         waitUntil(() -> text(main, R.id.income).equals("5.00"));
         controller.pause();
         SettingActivity settings = start(SettingActivity.class);
-        tap(settings, R.id.ll_exit);
+        click(settings, R.id.ll_exit);
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("LoginActivity null", started());
         controller.resume();
@@ -111,13 +111,13 @@ public class HomeTest extends DriveTest {
         assertEquals("0", text(main, R.id.days));
         ShadowToast.reset();
         list(main, R.id.advertising_list).getChildAt(0).performClick();
-        tap(main, R.id.AdSense);
+        click(main, R.id.AdSense);
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("请登录！", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
-        tap(main, R.id.head);
+        click(main, R.id.head);
         assertEquals("LoginActivity null", started());
-        tap(main, R.id.message);
+        click(main, R.id.message);
         assertEquals("LoginActivity null", started());
     }
 }

@@ -34,13 +34,13 @@ public class TabsTest extends DriveTest {
         assertEquals(".service.LocationService", nextService());
         assertNull(nextService());
         assertEquals("HomeFragment", shown(main));
-        tap(main, R.id.main_income);
+        click(main, R.id.main_income);
         assertEquals("IncomeFragment", shown(main));
-        tap(main, R.id.main_my);
+        click(main, R.id.main_my);
         assertEquals("MyFragment", shown(main));
-        tap(main, R.id.main_home);
+        click(main, R.id.main_home);
         assertEquals("HomeFragment", shown(main));
-        tap(main, R.id.more_adv);
+        click(main, R.id.more_adv);
         run(JumpSrevice.class);
         waitUntil(() -> shown(main).equals("ReceiptFragment"));
         assertTrue(((RadioButton) main.findViewById(R.id.main_receipt)).isChecked());
@@ -74,7 +74,7 @@ public class TabsTest extends DriveTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(nextService());
         nextStarted();
-        tap(main, R.id.main_receipt);
+        click(main, R.id.main_receipt);
         waitForToast("请登录！");
         assertEquals("LoginActivity null", started());
         assertEquals("", shown(main));

@@ -47,7 +47,7 @@ public class TaskTest extends DriveTest {
         run(JumpSrevice.class);
         waitUntil(() -> shown(main).equals("ReceiptFragment"));
         orderAd();
-        tap(main, R.id.main_home);
+        click(main, R.id.main_home);
         click(main, R.id.AdSense);
         waitForToast("请先到服务站安装广告");
         assertEquals("开始接单赚钱", label(main));

@@ -21,18 +21,18 @@ public class CarPhotoTest extends ProfileTest {
         grantStorage();
         AllMessageActivity view = start(AllMessageActivity.class);
         waitUntil(() -> "张伟".equals(text(view, R.id.name)));
-        tap(view, R.id.next);
+        click(view, R.id.next);
         RegistAuditActivity audit = start(RegistAuditActivity.class, opened(RegistAuditActivity.class, "修改"));
         waitUntil(() -> "张伟".equals(text(audit, R.id.name)));
-        tap(audit, R.id.next);
+        click(audit, R.id.next);
         waitUntil(() -> audit.findViewById(R.id.next).isEnabled());
         CarPhotoActivity photos = start(CarPhotoActivity.class, opened(CarPhotoActivity.class, null));
         assertEquals(View.GONE, photos.findViewById(R.id.ll_wang).getVisibility());
         for (int slot : new int[]{R.id.picture_car, R.id.picture_id, R.id.picture_shen}) {
-            tap(photos, slot);
+            click(photos, slot);
             pickImage(photos);
         }
-        tap(photos, R.id.submit);
+        click(photos, R.id.submit);
         waitForToast("提交成功，请耐心等待审核");
         assertEquals("3", pref(Constant.LEVEL));
         assertTrue(photos.isFinishing() && audit.isFinishing() && view.isFinishing());
@@ -46,7 +46,7 @@ public class CarPhotoTest extends ProfileTest {
         waitUntil(() -> "待审核".equals(text(data, R.id.Id_card)));
         assertEquals("待审核", text(data, R.id.real_message));
         for (int row : new int[]{R.id.real_message, R.id.Id_card, R.id.driving_license}) {
-            tap(data, row);
+            click(data, row);
             assertEquals("请耐心等待审核！", ShadowToast.getTextOfLatestToast());
             assertNull(nextStarted());
         }

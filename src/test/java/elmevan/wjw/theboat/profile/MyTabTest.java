@@ -22,7 +22,7 @@ public class MyTabTest extends ProfileTest {
 
     /** Taps the "my" tab; its view. */
     private static View myTab(MainActivity main) {
-        tap(main, R.id.main_my);
+        click(main, R.id.main_my);
         View[] tab = new View[1];
         waitUntil(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments())
@@ -81,7 +81,7 @@ public class MyTabTest extends ProfileTest {
 
         Main2Activity main2 = start(Main2Activity.class);
         opens(root(main2), R.id.head_icon, PersonalDataActivity.class, null);
-        tap(main2, R.id.back);
+        click(main2, R.id.back);
         assertTrue(main2.isFinishing());
     }
 

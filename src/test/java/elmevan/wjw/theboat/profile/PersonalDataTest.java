@@ -36,14 +36,14 @@ public class PersonalDataTest extends ProfileTest {
         assertEquals("已认证", text(data, R.id.driving_license));
         assertEquals("已认证", text(data, R.id.real_message));
 
-        tap(data, R.id.sex3);
-        tap(data, R.id.age);
+        click(data, R.id.sex3);
+        click(data, R.id.age);
         pick("确定", Calendar.getInstance().get(Calendar.YEAR) - 30, 1, 1);
         assertEquals("30", text(data, R.id.age));
-        tap(data, R.id.head_icon);
+        click(data, R.id.head_icon);
         pickImage(data);
         type(data, R.id.nick_name, "张大师");
-        tap(data, R.id.submit);
+        click(data, R.id.submit);
         waitForToast("保存成功");
         assertTrue(data.isFinishing());
         assertEquals("张大师", pref(Constant.NAME));
@@ -63,7 +63,7 @@ public class PersonalDataTest extends ProfileTest {
         PersonalDataActivity data = start(PersonalDataActivity.class);
         waitUntil(() -> "张师傅".equals(text(data, R.id.nick_name)));
 
-        tap(data, R.id.head_icon);
+        click(data, R.id.head_icon);
         nextStarted(); // the system's permission dialog: the user refuses
         data.onRequestPermissionsResult(3, new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
@@ -76,7 +76,7 @@ public class PersonalDataTest extends ProfileTest {
         opens(root(data), R.id.real_message, AllMessageActivity.class, null);
 
         type(data, R.id.nick_name, "");
-        tap(data, R.id.submit);
+        click(data, R.id.submit);
         waitForToast("请输入昵称");
         assertFalse(data.isFinishing());
         assertTrue(data.findViewById(R.id.submit).isEnabled());

@@ -33,12 +33,6 @@ abstract class ProfileTest extends AppTest {
     /** The seeded ride-hailing driver, with income, on another device. */
     static final String RIDER = "13900000001";
 
-    /** A click; ButterKnife takes the next one after the main looper ran. */
-    static void tap(Activity screen, int id) {
-        click(screen, id);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A form POST to the stand-in; the reply. */
     static String post(String path, String... kv) throws Exception {
         StringBuilder form = new StringBuilder();
@@ -68,7 +62,7 @@ abstract class ProfileTest extends AppTest {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.phone, RIDER);
         type(login, R.id.pwd, DRIVER_PASSWORD);
-        tap(login, R.id.login);
+        click(login, R.id.login);
         waitUntil(() -> !pref(Constant.TOKEN).isEmpty());
         nextStarted();
     }
@@ -81,11 +75,11 @@ abstract class ProfileTest extends AppTest {
         waitUntil(() -> StandInServer.captcha(device) != null);
         type(register, R.id.phone, phone);
         type(register, R.id.check, StandInServer.captcha(device));
-        tap(register, R.id.get);
+        click(register, R.id.get);
         waitUntil(() -> StandInServer.lastSms(phone) != null);
         type(register, R.id.msg, StandInServer.lastSms(phone));
         type(register, R.id.pwd, "654321");
-        tap(register, R.id.register);
+        click(register, R.id.register);
         waitUntil(() -> !pref(Constant.TOKEN).isEmpty());
     }
 

@@ -27,7 +27,7 @@ public class VerificationTest extends ProfileTest {
     private static WheelView[] regionWheel(RegistAuditActivity audit) {
         PopupWindow before = popup();
         waitUntil(() -> {
-            tap(audit, R.id.city);
+            click(audit, R.id.city);
             return popup() != before;
         });
         View v = popup().getContentView();
@@ -53,18 +53,18 @@ public class VerificationTest extends ProfileTest {
         PersonalDataActivity data = start(PersonalDataActivity.class);
         waitUntil(() -> "未认证".equals(text(data, R.id.Id_card)));
         assertEquals("未认证", text(data, R.id.real_message));
-        tap(data, R.id.real_message);
+        click(data, R.id.real_message);
         RegistAuditActivity audit = start(RegistAuditActivity.class, opened(RegistAuditActivity.class, null));
         waitUntil(() -> "粤".equals(text(audit, R.id.car_are)));
         type(audit, R.id.name, "赵六");
         type(audit, R.id.Id_card, "110101199003077571");
-        tap(audit, R.id.car_are);
+        click(audit, R.id.car_are);
         pick("确认", 0);
         type(audit, R.id.car_number, "A12345");
-        tap(audit, R.id.wangyue);
-        tap(audit, R.id.car_from);
+        click(audit, R.id.wangyue);
+        click(audit, R.id.car_from);
         pick("确认", 1);
-        tap(audit, R.id.car_color);
+        click(audit, R.id.car_color);
         pick("确认", 5);
         assertEquals("首汽约车", text(audit, R.id.car_from));
         WheelView[] wheels = regionWheel(audit);
@@ -74,7 +74,7 @@ public class VerificationTest extends ProfileTest {
         popup().getContentView().findViewById(R.id.wheel_sure).performClick();
         assertEquals("广东省-深圳市-南山区", text(audit, R.id.city));
 
-        tap(audit, R.id.car_model);
+        click(audit, R.id.car_model);
         AllCarActivity brands = start(AllCarActivity.class, opened(AllCarActivity.class, null));
         ListView list = (ListView) brands.findViewById(R.id.listview);
         waitUntil(() -> list.getAdapter() != null);
@@ -93,7 +93,7 @@ public class VerificationTest extends ProfileTest {
         waitUntil(() -> "2017款 1.4TSI DSG 豪华版".equals(text(audit, R.id.car_model)));
         assertTrue(models.isFinishing() && series.isFinishing() && brands.isFinishing());
 
-        tap(audit, R.id.next);
+        click(audit, R.id.next);
         waitUntil(() -> audit.findViewById(R.id.next).isEnabled());
         Intent next = opened(CarPhotoActivity.class, "修改");
         JSONObject form = new JSONObject(next.getStringExtra("result"));
@@ -102,7 +102,7 @@ public class VerificationTest extends ProfileTest {
         for (int i = 0; i < sent.length; i += 2) assertEquals(sent[i + 1], form.getString(sent[i]));
         CarPhotoActivity photos = start(CarPhotoActivity.class, next);
         assertEquals(View.VISIBLE, photos.findViewById(R.id.ll_wang).getVisibility());
-        tap(photos, R.id.submit);
+        click(photos, R.id.submit);
         assertEquals("请上传车辆及行驶证照片！", ShadowToast.getTextOfLatestToast());
     }
 
@@ -120,7 +120,7 @@ public class VerificationTest extends ProfileTest {
         popup().dismiss();
 
         type(audit, R.id.Id_card, "44030419850101123");
-        tap(audit, R.id.next);
+        click(audit, R.id.next);
         waitForToast("请输入正确的身份证号！");
         assertTrue(audit.findViewById(R.id.next).isEnabled());
         assertNull(nextStarted());
