@@ -31,7 +31,6 @@ public class StartGateTest extends AppTest {
     private static Class<?> shown(MainActivity main, int tab) {
         shadowOf(Looper.getMainLooper()).idle();
         if (tab != 0) click(main, tab);
-        shadowOf(Looper.getMainLooper()).idle();
         Class<?> shown = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f != null && f.getId() == R.id.main_fg && f.isVisible()) {

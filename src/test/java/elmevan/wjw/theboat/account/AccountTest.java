@@ -58,9 +58,8 @@ abstract class AccountTest extends AppTest {
         return StandInServer.lastSms(DRIVER_PHONE).equals("000000") ? "111111" : "000000";
     }
 
-    /** Taps the view (once the last tap's debounce is over) and waits for the toast it must bring. */
+    /** Taps the view and waits for the toast it must bring. */
     static void tapFor(Activity activity, int id, String toast) {
-        shadowOf(Looper.getMainLooper()).idle();
         ShadowToast.reset();
         click(activity, id);
         waitForToast(toast);

@@ -2,7 +2,6 @@ package elmevan.wjw.theboat.money;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +25,6 @@ import elmevan.wjw.theboat.util.ActivityUtil;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers shared by the money tests. */
 abstract class MoneyTestBase extends AppTest {
@@ -92,7 +90,6 @@ abstract class MoneyTestBase extends AppTest {
     static String toastOn(Activity activity, int id) {
         ShadowToast.reset();
         click(activity, id);
-        shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
     }
 
