@@ -161,11 +161,16 @@ public abstract class AppTest {
 
     /** Logs the stand-in's driver in through the login screen, as the user does. */
     protected static void logIn() {
-        LoginActivity login = start(LoginActivity.class);
+        logIn(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+    }
+
+    /** Logs the driver in on the login screen opened with this intent; returns the screen it started, or null. */
+    protected static Intent logIn(Intent intent) {
+        LoginActivity login = start(LoginActivity.class, intent);
         type(login, R.id.phone, DRIVER_PHONE);
         type(login, R.id.pwd, DRIVER_PASSWORD);
         click(login, R.id.login);
         waitUntil(() -> !pref(Constant.TOKEN).isEmpty());
-        nextStarted();
+        return nextStarted();
     }
 }

@@ -5,9 +5,11 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import elmevan.wjw.theboat.activity.LoginActivity;
+import elmevan.wjw.theboat.activity.StartActivity;
 import elmevan.wjw.theboat.fragment.HomeFragment;
 import elmevan.wjw.theboat.fragment.IncomeFragment;
 import elmevan.wjw.theboat.fragment.MyFragment;
@@ -42,7 +44,15 @@ public class StartGateTest extends AppTest {
     }
 
     @Test
-    public void loggedOutStartOpensLogin() {
+    public void loggedOutStartOpensLoginThenHome() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("elmevan.wjw.theboat");
+        assertEquals(StartActivity.class.getName(), launch.getComponent().getClassName());
+        start(StartActivity.class, launch);
+        Intent login = nextStarted();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("启动", login.getStringExtra("title"));
+
+        // MainActivity's own gate, as when it is reached logged out.
         MainActivity main = start(MainActivity.class);
         assertLoginOpened();
         for (int tab : TABS) {
@@ -52,12 +62,19 @@ public class StartGateTest extends AppTest {
             assertLoginOpened();
         }
         assertNull(main.getSupportFragmentManager().getFragments());
+
+        Intent next = logIn(login);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(HomeFragment.class, shown(start(MainActivity.class, next), 0));
     }
 
     @Test
     public void loggedInStartShowsHomeAndTabsSwitch() {
         logIn();
-        MainActivity main = start(MainActivity.class);
+        start(StartActivity.class);
+        Intent next = nextStarted();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = start(MainActivity.class, next);
         assertEquals(HomeFragment.class, shown(main, 0));
         assertEquals(IncomeFragment.class, shown(main, R.id.main_income));
         assertEquals(ReceiptFragment.class, shown(main, R.id.main_receipt));
