@@ -118,9 +118,6 @@ public class ListFragment<T> extends BaseFragment implements OnRefreshLoadmoreLi
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        // Any city chosen earlier is dropped whenever any instance attaches, before it makes its
-        // first request.
-        this.city_id = "";
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +18,7 @@ import java.util.List;
 
 import elmevan.wjw.theboat.MainActivity;
 import elmevan.wjw.theboat.R;
+import elmevan.wjw.theboat.activity.AllTabListActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +46,13 @@ public class AdListTest extends AdsTest {
         assertEquals("深圳", text(main, R.id.city));
         waitUntil(() -> rows(main, 0, R.id.title).equals(Arrays.asList("城市之光饮品 车身广告"))
                 && rows(main, 1, R.id.title).equals(Arrays.asList("星河地产 后窗广告")));
+
+        // The rankings' lists are ListFragments too; opening them keeps the city for the next pull.
+        AllTabListActivity ranks = tabList("排行榜");
+        waitUntil(() -> loaded(ranks, 0));
+        ((SmartRefreshLayout) page(main, 0).findViewById(R.id.refresh_view)).autoRefresh();
+        waitUntil(() -> loaded(main, 0));
+        assertEquals(Arrays.asList("城市之光饮品 车身广告"), rows(main, 0, R.id.title));
     }
 
     @Test
