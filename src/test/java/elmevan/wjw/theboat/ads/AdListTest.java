@@ -86,7 +86,11 @@ public class AdListTest extends AdsTest {
         click(main, R.id.city);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         GridView grid = (GridView) popup.getContentView().findViewById(R.id.gridviews);
-        waitUntil(() -> grid.getChildCount() == entries.size());
+        waitUntil(() -> {
+            if (grid.getChildCount() == entries.size()) return true;
+            click(main, R.id.city); // the popup shows the cities as loaded at the tap: tap again
+            return false;
+        });
         List<String> shown = new ArrayList<>();
         for (int k = 0; k < grid.getChildCount(); k++) shown.add(text(grid.getChildAt(k), R.id.title));
         assertEquals(entries, shown);
