@@ -342,7 +342,9 @@ final class Api {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ZipOutputStream zip = new ZipOutputStream(out);
-            zip.putNextEntry(new ZipEntry("assets/version.txt"));
+            ZipEntry entry = new ZipEntry("assets/version.txt");
+            entry.setTime(0); // the same bytes on every download, as a published file
+            zip.putNextEntry(entry);
             zip.write((s.version.getString("title") + " (" + s.version.getIntValue("version") + ")\n").getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
             zip.close();

@@ -4,19 +4,29 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.util.zip.ZipFile;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Map;
+import java.util.zip.ZipInputStream;
 
 import elmevan.wjw.theboat.MainActivity;
 import elmevan.wjw.theboat.R;
@@ -43,14 +53,45 @@ public class UpdateTest extends AccountTest {
         press(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** The installer is started on the package downloaded from the server: the release's version is in it. */
+    /**
+     * Android's VM policy for this app's target (24 and up): a file Uri in an intent that leaves the
+     * app throws. Robolectric does not set it by itself.
+     */
+    @Before
+    public void dieOnFileUriExposure() {
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+    }
+
+    /** Also drops FileProvider's folders, which it keeps for the process: each test has its own. */
+    @After
+    public void laxVmPolicyAndNoFileProviderFolders() {
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /**
+     * The installer is started on a content Uri, readable with the intent's grant, of the package the
+     * server serves (it holds the release's version).
+     */
     private static void assertInstallerStarted() throws Exception {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = nextStarted()) != null && Intent.ACTION_VIEW.equals(started[0].getAction()));
         assertEquals("application/vnd.android.package-archive", started[0].getType());
-        try (ZipFile apk = new ZipFile(started[0].getData().getPath())) {
-            String text = new String(apk.getInputStream(apk.getEntry("assets/version.txt")).readAllBytes(), "UTF-8");
-            assertEquals("1.0 (2)\n", text);
+        // As Android does when the intent leaves the app (Robolectric does not): no file Uri may.
+        ReflectionHelpers.callInstanceMethod(started[0], "prepareToLeaveProcess",
+                ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
+        assertEquals("content", started[0].getData().getScheme());
+        assertTrue((started[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        byte[] apk;
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(started[0].getData())) {
+            apk = in.readAllBytes();
+        }
+        try (InputStream served = new URL("http://127.0.0.1:" + PORT + "/Index/download").openStream()) {
+            assertArrayEquals(served.readAllBytes(), apk);
+        }
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(apk))) {
+            assertEquals("assets/version.txt", zip.getNextEntry().getName());
+            assertEquals("1.0 (2)\n", new String(zip.readAllBytes(), "UTF-8"));
         }
     }
 
