@@ -3,14 +3,17 @@ package elmevan.wjw.theboat.ads;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,12 +22,19 @@ import java.util.List;
 import elmevan.wjw.theboat.MainActivity;
 import elmevan.wjw.theboat.R;
 import elmevan.wjw.theboat.activity.AllTabListActivity;
+import elmevan.wjw.theboat.fragment.ListFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AdListTest extends AdsTest {
+
+    /** The chosen city is a static, kept for the process: later tests start with none. */
+    @After
+    public void noCity() {
+        ListFragment.CityId("");
+    }
 
     @Test
     public void receiptTabListsAdsAndFiltersByCity() {
@@ -83,14 +93,14 @@ public class AdListTest extends AdsTest {
 
     /** Opens the city popup, checks its entries and taps entry i. */
     private static void chooseCity(MainActivity main, int i, List<String> entries) {
+        // The popup takes the city list (fetched on resume) as it is at the first tap, and its grid,
+        // laid out empty, stays so: tap only once the list is in.
+        Fragment receipt = main.getSupportFragmentManager().findFragmentById(R.id.main_fg); // the last tab added
+        waitUntil(() -> !ReflectionHelpers.<List<?>>getField(receipt, "listcity").isEmpty());
         click(main, R.id.city);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         GridView grid = (GridView) popup.getContentView().findViewById(R.id.gridviews);
-        waitUntil(() -> {
-            if (grid.getChildCount() == entries.size()) return true;
-            click(main, R.id.city); // the popup shows the cities as loaded at the tap: tap again
-            return false;
-        });
+        waitUntil(() -> grid.getChildCount() == entries.size());
         List<String> shown = new ArrayList<>();
         for (int k = 0; k < grid.getChildCount(); k++) shown.add(text(grid.getChildAt(k), R.id.title));
         assertEquals(entries, shown);
