@@ -17,6 +17,9 @@ public class Constant {
     public static final String KEY = "TheBoat@AesKey16";
     public static final String IV = "BoatIv1234567890";
 
+    /** Toast shown when a request fails: no network, a server error or a reply it could not read. */
+    public static final String REQUEST_FAILED = "请求失败，请稍后重试";
+
     // Preference keys: account
     public static final String TOKEN = "token";
     public static final String NAME = "name";

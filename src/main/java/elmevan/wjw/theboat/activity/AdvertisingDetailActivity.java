@@ -85,6 +85,8 @@ public class AdvertisingDetailActivity extends BaseActivity implements BaseAdapt
     private LinearLayoutManager manager;
     private MyRecyclerAdapter adapter;
     private List<Banner> adImglist = new ArrayList<>();
+    /** The install countdown running now, or null. */
+    private CountDownTimer timer;
     List<Servers> list=new ArrayList<>();
     @BindView(R.id.activity_adver_detail)
     RelativeLayout activityAdverDetail;
@@ -297,7 +299,7 @@ public class AdvertisingDetailActivity extends BaseActivity implements BaseAdapt
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
 
             @Override
@@ -387,7 +389,7 @@ public class AdvertisingDetailActivity extends BaseActivity implements BaseAdapt
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
-
+                    ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
                 }
 
                 @Override
@@ -466,6 +468,12 @@ public class AdvertisingDetailActivity extends BaseActivity implements BaseAdapt
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
+    }
+
     /**
      * 判断是否安装了高德导航客户端
      */
@@ -497,9 +505,9 @@ public class AdvertisingDetailActivity extends BaseActivity implements BaseAdapt
             //安装时间后半小时
             long diff = (starDate.getTime()+1800000) - nowDate.getTime();
             LogTools.e("xxxxxxxxxxxx", "vvvvvv" + diff);
-            // Ticks once a second. The timer is only kept in this local variable and is never
-            // cancelled here, so each call to getTime starts its own timer writing to restTime.
-            CountDownTimer timer = new CountDownTimer(diff, 1000) {
+            // Ticks once a second. A reload replaces the running timer, and onDestroy cancels it.
+            if (timer != null) timer.cancel();
+            timer = new CountDownTimer(diff, 1000) {
                 @Override
                 public void onTick(long l) {
                     // Splits the remaining milliseconds into days, hours, minutes and seconds. For

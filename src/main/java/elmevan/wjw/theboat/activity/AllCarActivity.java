@@ -22,6 +22,7 @@ import com.zyao89.view.zloading.ZLoadingDialog;
 import java.util.Collections;
 import java.util.List;
 
+import elmevan.wjw.theboat.Constant;
 import elmevan.wjw.theboat.ConstantUtil;
 import elmevan.wjw.theboat.R;
 import elmevan.wjw.theboat.adapter.MyListviewdapter;
@@ -81,11 +82,11 @@ public class AllCarActivity<T> extends BaseActivity implements AdapterView.OnIte
         sidebar.setTextView(dialog);
         // 侧边栏滚动监听
         sidebar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
-            // A result of -1 means no match and leaves the list where it is.
+            // A result of -1 means no match (or no list loaded yet) and leaves the list where it is.
             @Override
             public void onTouchingLetterChanged(String s) {
                 // 该字母首次出现的位置
-                int position = sortadapter.getPositionForSelection(s.charAt(0));
+                int position = sortadapter == null ? -1 : sortadapter.getPositionForSelection(s.charAt(0));
                 // 列表滚动到该位置
                 if (position != -1) {
                     listview.setSelection(position);
@@ -129,6 +130,7 @@ public class AllCarActivity<T> extends BaseActivity implements AdapterView.OnIte
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
             @Override
             public void onCancelled(Callback.CancelledException cex) {

@@ -258,7 +258,9 @@ public class AllListActivity<T> extends BaseActivity implements OnRefreshLoadmor
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
+                // A failed load-more asks for the same page again next time.
+                if (!isRefreshOrLoad) page--;
             }
 
             @Override
@@ -315,7 +317,8 @@ public class AllListActivity<T> extends BaseActivity implements OnRefreshLoadmor
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
+                if (!isRefreshOrLoad) page--;
             }
 
             @Override
@@ -364,7 +367,8 @@ public class AllListActivity<T> extends BaseActivity implements OnRefreshLoadmor
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
+                if (!isRefreshOrLoad) page--;
             }
 
             @Override
@@ -425,7 +429,8 @@ public class AllListActivity<T> extends BaseActivity implements OnRefreshLoadmor
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
+                if (!isRefreshOrLoad) page--;
             }
 
             @Override
@@ -511,7 +516,7 @@ public class AllListActivity<T> extends BaseActivity implements OnRefreshLoadmor
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
 
             @Override

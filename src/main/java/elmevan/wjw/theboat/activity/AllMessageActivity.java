@@ -112,6 +112,8 @@ public class AllMessageActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 LogTools.e("完善信息页面数据",jsonObject.toString());
+                // Nothing is filled in once the user has left the screen (Glide refuses a destroyed one).
+                if (isFinishing()) return;
                 // Status "0" only shows the server message and "1" fills the form. Any other
                 // status leaves the screen untouched, while onFinished still closes the dialog.
                 if (jsonObject.optString("status").equals("0")){
@@ -186,15 +188,15 @@ public class AllMessageActivity extends BaseActivity {
                                 jsonObject.optJSONObject("data").optString("district_name"));
                     }
 
-                    if (jsonObject.optJSONObject("data").optString("car_pic")!=null){
+                    if (!jsonObject.optJSONObject("data").optString("car_pic").equals("")){
                         Glide.with(AllMessageActivity.this).load(Constant.IMAG_URL+ jsonObject.optJSONObject("data")
                                 .optString("car_pic")).error(R.mipmap.upinput_03).into(pictureCar);
                     }
-                    if (jsonObject.optJSONObject("data").optString("driving_pic")!=null){
+                    if (!jsonObject.optJSONObject("data").optString("driving_pic").equals("")){
                         Glide.with(AllMessageActivity.this).load(Constant.IMAG_URL+ jsonObject.optJSONObject("data")
                                 .optString("driving_pic")).error(R.mipmap.upinp_03).into(pictureId);
                     }
-                    if (jsonObject.optJSONObject("data").optString("id_card_pic")!=null){
+                    if (!jsonObject.optJSONObject("data").optString("id_card_pic").equals("")){
                         Glide.with(AllMessageActivity.this).load(Constant.IMAG_URL+ jsonObject.optJSONObject("data")
                                 .optString("id_card_pic")).error(R.mipmap.shen1).into(pictureShen);
                     }
@@ -203,6 +205,7 @@ public class AllMessageActivity extends BaseActivity {
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
 
             @Override

@@ -171,7 +171,7 @@ public class BindBank2Activity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-
+                            ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
                         }
 
                         @Override
@@ -216,6 +216,7 @@ public class BindBank2Activity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
                 get.setEnabled(true);
             }
 

@@ -92,7 +92,7 @@ public class BindBankCar1Activity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
 
             @Override
@@ -193,7 +193,7 @@ public class BindBankCar1Activity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-
+                            ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
                         }
 
                         @Override

@@ -232,7 +232,7 @@ public class CarPhotoActivity extends BaseActivity implements PermissionsResultL
     /**
      * Posts every field with the stored token ("" when none is saved). Status "1" sets LEVEL to
      * "3" and closes this screen, RegistAuditActivity and AllMessageActivity. Status "0" only
-     * shows msg. Any other status, or an error, shows nothing.
+     * shows msg. Any other status shows nothing; an error shows that the request failed.
      */
     private void Sunbmit() {
         pddialog.show();
@@ -260,7 +260,7 @@ public class CarPhotoActivity extends BaseActivity implements PermissionsResultL
             //请求异常后的回调方法
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
 
             //主动调用取消请求的回调方法
@@ -354,7 +354,7 @@ public class CarPhotoActivity extends BaseActivity implements PermissionsResultL
             //请求异常后的回调方法
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
 
             //主动调用取消请求的回调方法

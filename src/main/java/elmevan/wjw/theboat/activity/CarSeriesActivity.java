@@ -20,6 +20,7 @@ import com.zyao89.view.zloading.ZLoadingDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import elmevan.wjw.theboat.Constant;
 import elmevan.wjw.theboat.ConstantUtil;
 import elmevan.wjw.theboat.R;
 import elmevan.wjw.theboat.adapter.BaseAdapter;
@@ -107,7 +108,7 @@ public class CarSeriesActivity<T> extends BaseActivity implements BaseAdapter.Re
                     //请求异常后的回调方法
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
                     }
 
                     //主动调用取消请求的回调方法
@@ -146,7 +147,7 @@ public class CarSeriesActivity<T> extends BaseActivity implements BaseAdapter.Re
                     //请求异常后的回调方法
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
                     }
 
                     //主动调用取消请求的回调方法

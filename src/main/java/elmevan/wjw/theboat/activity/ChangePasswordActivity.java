@@ -151,6 +151,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
 
             @Override

@@ -201,6 +201,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
                 next.setEnabled(true);
             }
 
@@ -248,6 +249,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
                 get.setEnabled(true);
             }
 

@@ -161,6 +161,7 @@ public class FeedBackActivity extends BaseActivity implements AdapterView.OnItem
 
                             @Override
                             public void onError(Throwable ex, boolean isOnCallback) {
+                                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
                             }
 
                             @Override
@@ -242,7 +243,7 @@ public class FeedBackActivity extends BaseActivity implements AdapterView.OnItem
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
 
             @Override

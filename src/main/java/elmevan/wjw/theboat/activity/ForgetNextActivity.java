@@ -12,6 +12,7 @@ import butterknife.OnClick;
 
 import com.zyao89.view.zloading.ZLoadingDialog;
 
+import elmevan.wjw.theboat.Constant;
 import elmevan.wjw.theboat.ConstantUtil;
 import elmevan.wjw.theboat.R;
 import elmevan.wjw.theboat.base.BaseActivity;
@@ -128,7 +129,7 @@ public class ForgetNextActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
 
             @Override

@@ -161,7 +161,7 @@ public class ForgetPasswordActivity extends BaseActivity implements PermissionsR
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
 
             @Override
@@ -206,6 +206,7 @@ public class ForgetPasswordActivity extends BaseActivity implements PermissionsR
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
                 get.setEnabled(true);
             }
 

@@ -233,6 +233,7 @@ public class LoginActivity extends BaseActivity {
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
             @Override
             public void onCancelled(Callback.CancelledException cex) {
@@ -242,7 +243,7 @@ public class LoginActivity extends BaseActivity {
             public void onFinished() {
                 LogTools.e("访问数据：", params.toString());
                 // Re-enabling the button here covers error and cancel as well, because onError
-                // does nothing.
+                // only shows the failure.
                 pddialog.dismiss();
                 login.setEnabled(true);
             }

@@ -118,7 +118,10 @@ public class Main2Activity extends BaseActivity {
                     .with(Main2Activity.this)
                     .load(R.mipmap.touxiang)
                     .into(headIcon);
-
+            balance.setText("0.00");
+            withdrawal.setText("0.00");
+            earnings.setText("0.00");
+            statusMsg.setVisibility(View.GONE);
         } else {
             loginRegister.setVisibility(View.GONE);
             name.setVisibility(View.VISIBLE);
@@ -145,6 +148,8 @@ public class Main2Activity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 LogTools.e("我的返回数据", jsonObject.toString());
+                // Nothing is filled in once the user has left the screen (Glide refuses a destroyed one).
+                if (isFinishing()) return;
 
                 if (jsonObject.optString("status").equals("1")) {
 
@@ -167,6 +172,10 @@ public class Main2Activity extends BaseActivity {
                                 .with(Main2Activity.this)
                                 .load(R.mipmap.touxiang)
                                 .into(headIcon);
+                        balance.setText("0.00");
+                        withdrawal.setText("0.00");
+                        earnings.setText("0.00");
+                        statusMsg.setVisibility(View.GONE);
                     } else {
                         // The unread marker shows only when no_read is exactly "1".
                         if (jsonObject.optJSONObject("data").optString("no_read").equals("1")) {
@@ -200,6 +209,7 @@ public class Main2Activity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
 
             @Override
@@ -307,6 +317,14 @@ public class Main2Activity extends BaseActivity {
 
                 startActivity(new Intent(Main2Activity.this, LoginActivity.class));
 
+                break;
+            case R.id.recommended:
+                // Recommending a friend has no screen of its own yet, so with a token nothing opens.
+                if (PreUtil.getString(Main2Activity.this, Constant.TOKEN, "").equals("")) {
+
+                    ActivityUtil.showToast(Main2Activity.this, "请登录！");
+                    startActivity(new Intent(Main2Activity.this, LoginActivity.class));
+                }
                 break;
         }
     }

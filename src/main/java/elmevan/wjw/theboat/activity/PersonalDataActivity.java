@@ -112,6 +112,8 @@ public class PersonalDataActivity extends BaseActivity implements PermissionsRes
             public void onSuccess(JSONObject result) {
                 //成功
                 LogTools.e("我的信息数据", result.toString());
+                // Nothing is filled in once the user has left the screen (Glide refuses a destroyed one).
+                if (isFinishing()) return;
                 if (result.optString("status").equals("0")) {
                     ActivityUtil.showToast(PersonalDataActivity.this, result.optString("msg"));
                 } else if (result.optString("status").equals("1")) {
@@ -195,6 +197,7 @@ public class PersonalDataActivity extends BaseActivity implements PermissionsRes
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
 
             @Override
@@ -206,7 +209,7 @@ public class PersonalDataActivity extends BaseActivity implements PermissionsRes
             public void onFinished() {
                 LogTools.e("访问数据：", params.toString());
                 // onFinished runs after success, error and cancel alike, so the shared dialog is
-                // always dismissed here. onError is empty and relies on this.
+                // always dismissed here. onError only shows the failure and relies on this.
                 pddialog.dismiss();
             }
         });
@@ -393,6 +396,7 @@ public class PersonalDataActivity extends BaseActivity implements PermissionsRes
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
 
             @Override
@@ -494,7 +498,7 @@ public class PersonalDataActivity extends BaseActivity implements PermissionsRes
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
 
             @Override

@@ -199,10 +199,12 @@ public class RegistAuditActivity extends BaseActivity {
                     }
                     nickname = jsonObject.optJSONObject("data").optString("nickname");
                     // nickname carries the plate: first character is the region, the rest the
-                    // number, e.g. "粤B12345" gives "粤" and "B12345". substring(0, 1) needs at
-                    // least one character.
-                    carAre.setText(nickname.substring(0, 1));
-                    carNumber.setText(nickname.substring(1));
+                    // number, e.g. "粤B12345" gives "粤" and "B12345". An empty plate leaves both
+                    // fields as they are.
+                    if (!nickname.equals("")) {
+                        carAre.setText(nickname.substring(0, 1));
+                        carNumber.setText(nickname.substring(1));
+                    }
                     car_type = jsonObject.optJSONObject("data").optString("car_type");
                     carModel.setText(jsonObject.optJSONObject("data").optString("car_type_name"));
                     carColor.setText(jsonObject.optJSONObject("data").optString("car_color"));
@@ -259,7 +261,7 @@ public class RegistAuditActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
 
             @Override
@@ -315,14 +317,15 @@ public class RegistAuditActivity extends BaseActivity {
 
                 } else {
                     ActivityUtil.showToast(RegistAuditActivity.this, jsonObject.optString("msg"));
-
+                    pddialog.dismiss();
                 }
 
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
+                pddialog.dismiss();
             }
 
             @Override
@@ -497,8 +500,9 @@ public class RegistAuditActivity extends BaseActivity {
                         prvcitypopwindow = new ThreeWheelPopwindow(RegistAuditActivity.this, list, "", "", "");
                     } else {
                         // The text must be "province-city-district" with three parts, as written
-                        // when the form is loaded and by the wheel listener below.
-                        String[] p = city.getText().toString().split("-");
+                        // when the form is loaded and by the wheel listener below. The limit -1
+                        // keeps empty trailing parts, e.g. "广东省--" gives three.
+                        String[] p = city.getText().toString().split("-", -1);
                         prvcitypopwindow = new ThreeWheelPopwindow(RegistAuditActivity.this, list, p[0], p[1], p[2]);
                     }
                     prvcitypopwindow.setAnimationStyle(R.style.PopupWindow);
@@ -564,7 +568,7 @@ public class RegistAuditActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
 
             @Override

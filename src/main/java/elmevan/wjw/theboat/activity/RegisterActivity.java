@@ -229,7 +229,7 @@ public class RegisterActivity extends BaseActivity implements PermissionsResultL
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
 
             @Override
@@ -267,6 +267,7 @@ public class RegisterActivity extends BaseActivity implements PermissionsResultL
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
                 get.setEnabled(true);
             }
 

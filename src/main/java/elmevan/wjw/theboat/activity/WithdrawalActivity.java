@@ -146,12 +146,12 @@ public class WithdrawalActivity extends BaseActivity {
                         bank_address=json.optJSONObject("data").optString("bank_address");
                         String name = json.optJSONObject("data").optString("bank_account_name");
                         // Shows the holder name with its first character replaced by "*", e.g.
-                        // "张三" becomes "*三".
-                        uesrName.setText("*" + name.substring(1, name.length()));
+                        // "张三" becomes "*三". No name (no card) shows nothing.
+                        uesrName.setText(name.equals("") ? "" : "*" + name.substring(1, name.length()));
                         bank_account_name=json.optJSONObject("data").optString("bank_account_name");
                         bank_id_card=json.optJSONObject("data").optString("bank_id_card");
                         String banknumber = json.optJSONObject("data").optString("bank_account");
-                        LogTools.e("xxxxxxxxxxxxxx", banknumber.substring(banknumber.length() - 4, banknumber.length()));
+                        LogTools.e("xxxxxxxxxxxxxx", banknumber.substring(Math.max(0, banknumber.length() - 4), banknumber.length()));
                         // Only the masked number is displayed. The full number is kept in
                         // bank_account for the request.
                         carNumber.setText(HideDataUtil.hideCardNo(banknumber));
@@ -164,6 +164,7 @@ public class WithdrawalActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
 
             @Override
@@ -227,6 +228,7 @@ public class WithdrawalActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(Throwable ex, boolean isOnCallback) {
+                                    ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
                                 }
 
                                 @Override

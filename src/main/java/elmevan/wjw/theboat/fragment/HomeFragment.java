@@ -692,7 +692,7 @@ public class HomeFragment extends BaseFragment implements BaseAdapter.RecyclerVi
 
     private void AdSenses() {
         // On success this loading dialog stays open and is dismissed by Upload's onFinished. On
-        // status "0" it is dismissed right away below.
+        // any other status or an error it is dismissed right away below.
         pddialog.show();
 
         final RequestParams params = ConstantUtil.getAdSensesParams(PreUtil.getString(getActivity(), Constant.TOKEN, ""),
@@ -727,11 +727,15 @@ public class HomeFragment extends BaseFragment implements BaseAdapter.RecyclerVi
                     // Clears the stored step count before the first upload of the new task.
                     PreUtil.putString(getActivity(), Constant.Step, "");//数据更新步数
                     Upload();
+                } else {
+                    pddialog.dismiss();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
+                pddialog.dismiss();
             }
 
             @Override

@@ -152,6 +152,7 @@ public class IncomeFragment extends BaseFragment implements CalendarView.OnDateS
             
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
             
             @Override
@@ -331,7 +332,7 @@ public class IncomeFragment extends BaseFragment implements CalendarView.OnDateS
             
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-            
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
             
             @Override

@@ -271,6 +271,9 @@ public class ListFragment<T> extends BaseFragment implements OnRefreshLoadmoreLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
+                // A failed load-more asks for the same page again next time.
+                if (!isRefreshOrLoad) page--;
             }
 
             @Override
@@ -281,6 +284,7 @@ public class ListFragment<T> extends BaseFragment implements OnRefreshLoadmoreLi
             @Override
             public void onFinished() {
                 LogTools.e("访问数据：", params.getUri());
+                if (refreshView == null) return;
                 if (isRefreshOrLoad) {
                     refreshView.finishRefresh();
                 } else {
@@ -300,6 +304,8 @@ public class ListFragment<T> extends BaseFragment implements OnRefreshLoadmoreLi
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
+                // The view may have been destroyed (its fields unbound) before the answer came.
+                if (refreshView == null) return;
                 LogTools.e("排行榜列表数据", jsonObject.toString());
                 if (jsonObject.optString("status").equals("0")) {
                     ActivityUtil.showToast(context, jsonObject.optString("msg"));
@@ -347,6 +353,8 @@ public class ListFragment<T> extends BaseFragment implements OnRefreshLoadmoreLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
+                if (!isRefreshOrLoad) page--;
             }
 
             @Override
@@ -357,6 +365,7 @@ public class ListFragment<T> extends BaseFragment implements OnRefreshLoadmoreLi
             @Override
             public void onFinished() {
                 LogTools.e("访问数据：", params.getUri());
+                if (refreshView == null) return;
                 if (isRefreshOrLoad) {
                     refreshView.finishRefresh();
                 } else {
@@ -408,6 +417,8 @@ public class ListFragment<T> extends BaseFragment implements OnRefreshLoadmoreLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
+                if (!isRefreshOrLoad) page--;
             }
 
             @Override
@@ -418,6 +429,7 @@ public class ListFragment<T> extends BaseFragment implements OnRefreshLoadmoreLi
             @Override
             public void onFinished() {
                 LogTools.e("访问数据：", params.getUri());
+                if (refreshView == null) return;
                 if (isRefreshOrLoad) {
                     refreshView.finishRefresh();
                 } else {
@@ -432,7 +444,7 @@ public class ListFragment<T> extends BaseFragment implements OnRefreshLoadmoreLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         // Views are bound only between onCreateView and onDestroyView. Callbacks that update views
-        // assume the view still exists.
+        // first check that the view still exists (refreshView not null).
         unbinder = ButterKnife.bind(this, rootView);
         return rootView;
     }

@@ -162,7 +162,7 @@ public class MyFragment extends BaseFragment {
 
         // This runs on every resume, so a login or logout done in another screen shows up on
         // return. The logged-out branch resets the main card and the drawer header to the
-        // placeholder avatar and empty names.
+        // placeholder avatar, empty names, zero amounts and no unread dot.
         if (PreUtil.getString(getActivity(), Constant.TOKEN, "").equals("")) {
             loginRegister.setVisibility(View.VISIBLE);
             name.setVisibility(View.GONE);
@@ -171,6 +171,10 @@ public class MyFragment extends BaseFragment {
             Glide.with(getActivity()).load(R.mipmap.touxiang).into(headIcon);
             Glide.with(getActivity()).load(R.mipmap.touxiang).error(R.mipmap.touxiang).into(perimage);
             pername.setText("");
+            balance.setText("0.00");
+            withdrawal.setText("0.00");
+            earnings.setText("0.00");
+            statusMsg.setVisibility(View.GONE);
         } else {
             loginRegister.setVisibility(View.GONE);
             name.setVisibility(View.VISIBLE);
@@ -196,6 +200,8 @@ public class MyFragment extends BaseFragment {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 LogTools.e("我的返回数据", jsonObject.toString());
+                // The answer is dropped once the fragment has left its activity.
+                if (getActivity() == null) return;
                 if (jsonObject.optString("status").equals("1")) {
                     // Level "1" means a frozen account. All five stored session values are
                     // cleared, so later resumes and click checks treat the user as logged out.
@@ -211,6 +217,12 @@ public class MyFragment extends BaseFragment {
                         editer.setVisibility(View.GONE);
                         name.setText("");
                         Glide.with(getActivity()).load(R.mipmap.touxiang).into(headIcon);
+                        Glide.with(getActivity()).load(R.mipmap.touxiang).error(R.mipmap.touxiang).into(perimage);
+                        pername.setText("");
+                        balance.setText("0.00");
+                        withdrawal.setText("0.00");
+                        earnings.setText("0.00");
+                        statusMsg.setVisibility(View.GONE);
 
                     } else {//账号未被冻结
                         // A no_read value of "1" shows the unread-message dot. Any other value,
@@ -244,7 +256,7 @@ public class MyFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
 
             @Override

@@ -24,6 +24,7 @@ import com.androidkun.xtablayout.XTabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import elmevan.wjw.theboat.Constant;
 import elmevan.wjw.theboat.ConstantUtil;
 import elmevan.wjw.theboat.R;
 import elmevan.wjw.theboat.adapter.CityAdapter;
@@ -101,8 +102,9 @@ public class ReceiptFragment extends BaseFragment implements CityAdapter.Callbac
     @Override
     protected void initData() {
         // The pages are added after setAdapter, and notifyDataSetChanged then makes the pager see
-        // them. The tabs are linked after the pages exist so they pick up both titles.
-        viewPagerAdapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        // them. The tabs are linked after the pages exist so they pick up both titles. The pages
+        // are nested fragments, so this fragment's own manager holds them.
+        viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
         viewpage.setAdapter(viewPagerAdapter);
         viewPagerAdapter.addFragment(ListFragment.newInstance("0"), "车内+车外");
         viewPagerAdapter.addFragment(ListFragment.newInstance("1"), "车外广告");
@@ -137,7 +139,7 @@ public class ReceiptFragment extends BaseFragment implements CityAdapter.Callbac
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ActivityUtil.showToast(x.app(), Constant.REQUEST_FAILED);
             }
 
             @Override

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
@@ -22,6 +23,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -136,6 +138,10 @@ public class LocationService extends Service {
     @Override
     public void onDestroy() {
         LogTools.e("定位关闭", "");
+        // The timer goes first, so that no later tick rebuilds or uses the client destroyed below.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         // Updates are stopped before the client is destroyed. destroyLocation also nulls the
         // client and the option, so a later initLocation rebuilds both.
         if (null != locationClient) {
@@ -143,13 +149,13 @@ public class LocationService extends Service {
             //销毁定位客户端
             destroyLocation();
         }
-        if (mTimer != null) {
-            mTimer.cancel();
-        }
         if (mLister != null) {
             unregisterReceiver(mLister);
             manager.cancel(pi);
         }
+        // The step listeners registered in onCreate stop with the service.
+        if (stepCounter != null) sensorManager.unregisterListener(stepCounter);
+        if (mStepDetector != null) sensorManager.unregisterListener(mStepDetector);
         releaseWakeLock();
         // Announces the shutdown with the "com.example.location" action after the cleanup above.
         intent = new Intent();
@@ -298,21 +304,23 @@ public class LocationService extends Service {
         final RequestParams params = ConstantUtil.getUpdateLocationarams(PreUtil.getString(this, Constant.TOKEN, ""), PreUtil.getString(this, Constant.ORDER_ID, ""),
                 PreUtil.getString(this, Constant.LATS, ""), PreUtil.getString(this, Constant.LNTS, ""), PreUtil.getString(this, Constant.TIMES, ""), PreUtil.getString(this, Constant.IS_STARTS, "0"),
                 city, PreUtil.getString(this, Constant.ACCS, ""), PreUtil.getString(this, Constant.SPEEDS, ""), PreUtil.getString(this, Constant.AGS, ""), status, PreUtil.getString(this, Constant.District, ""));
+        // The number of points this upload carries.
+        final int sent = PreUtil.getString(this, Constant.LATS, "").split(",").length;
         x.http().post(params, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 LogTools.e("更新位置信息数据", result.toString());
-                // The buffers are cleared only on success, so after an error the points stay and
-                // go out with the next upload.
-                PreUtil.putString(getApplicationContext(), Constant.LATS, "");
-                PreUtil.putString(getApplicationContext(), Constant.LNTS, "");
-                PreUtil.putString(getApplicationContext(), Constant.TIMES, "");
-                PreUtil.putString(getApplicationContext(), Constant.ACCS, "");
-                PreUtil.putString(getApplicationContext(), Constant.SPEEDS, "");
-                PreUtil.putString(getApplicationContext(), Constant.AGS, "");
-                PreUtil.putString(getApplicationContext(), Constant.Step, "");
                 acquireWakeLock();
+                // Only status "1" drops the points it carried, so after a refusal or an error they
+                // stay and go out with the next upload, as do fixes added while it ran.
                 if (result.optString("status").equals("1")) {
+                    PreUtil.putString(getApplicationContext(), Constant.LATS, unsent(Constant.LATS, sent));
+                    PreUtil.putString(getApplicationContext(), Constant.LNTS, unsent(Constant.LNTS, sent));
+                    PreUtil.putString(getApplicationContext(), Constant.TIMES, unsent(Constant.TIMES, sent));
+                    PreUtil.putString(getApplicationContext(), Constant.ACCS, unsent(Constant.ACCS, sent));
+                    PreUtil.putString(getApplicationContext(), Constant.SPEEDS, unsent(Constant.SPEEDS, sent));
+                    PreUtil.putString(getApplicationContext(), Constant.AGS, unsent(Constant.AGS, sent));
+                    PreUtil.putString(getApplicationContext(), Constant.Step, "");
                 }
             }
 
@@ -336,6 +344,12 @@ public class LocationService extends Service {
         PreUtil.putString(this, Constant.IS_STARTS, "0");
     }
 
+
+    /** The buffered list under key without its first n points ("" when no more are left). */
+    private String unsent(String key, int n) {
+        String[] points = PreUtil.getString(getApplicationContext(), key, "").split(",");
+        return points.length <= n ? "" : TextUtils.join(",", Arrays.copyOfRange(points, n, points.length));
+    }
 
     /**
      * 销毁定位

@@ -18,12 +18,15 @@ public class RefreshSrevice extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         intent1 = new Intent();
         intent1.setAction("com.example.refresh");
-        // id is copied only together with name; an id sent without a name is dropped.
-        if (intent.getStringExtra("name")!=null){
+        // id is copied only together with name; an id sent without a name is dropped. A restart
+        // by the system brings no intent.
+        if (intent != null && intent.getStringExtra("name")!=null){
             intent1.putExtra("name",intent.getStringExtra("name"));
             intent1.putExtra("id",intent.getStringExtra("id"));
         }
         sendBroadcast(intent1);
+        // Each request is handled once sent, so the service stops when the last one is done.
+        stopSelf(startId);
         return super.onStartCommand(intent, flags, startId);
     }
 }

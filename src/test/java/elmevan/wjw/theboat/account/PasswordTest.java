@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 
+import elmevan.wjw.theboat.Constant;
 import elmevan.wjw.theboat.R;
 import elmevan.wjw.theboat.activity.*;
 import standin.server.StandInServer;
@@ -92,6 +93,11 @@ public class PasswordTest extends AccountTest {
         type(change, R.id.new_password, "654321");
         type(change, R.id.new_password_sure, "654321");
         tapFor(change, R.id.sure, "原密码错误");
+        assertFalse(change.isFinishing());
+
+        type(change, R.id.password, DRIVER_PASSWORD);
+        server.stop();
+        tapFor(change, R.id.sure, Constant.REQUEST_FAILED);
         assertFalse(change.isFinishing());
     }
 }

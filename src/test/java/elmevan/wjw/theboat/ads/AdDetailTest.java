@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import elmevan.wjw.theboat.Constant;
 import elmevan.wjw.theboat.MainActivity;
 import elmevan.wjw.theboat.R;
 import elmevan.wjw.theboat.activity.AdvertisingDetailActivity;
@@ -77,6 +78,12 @@ public class AdDetailTest extends AdsTest {
         click(other, R.id.order_receiving);
         waitForToast("您已有进行中的订单");
         assertTrue(shown(other, R.id.order_receiving));
+
+        server.stop();
+        ShadowToast.reset();
+        click(other, R.id.order_receiving);
+        waitForToast(Constant.REQUEST_FAILED);
+        assertTrue(other.findViewById(R.id.order_receiving).isEnabled());
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -11,6 +13,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -19,10 +23,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import elmevan.wjw.theboat.Constant;
 import elmevan.wjw.theboat.MainActivity;
 import elmevan.wjw.theboat.R;
 import elmevan.wjw.theboat.activity.AllTabListActivity;
+import elmevan.wjw.theboat.adapter.ViewPagerAdapter;
 import elmevan.wjw.theboat.fragment.ListFragment;
+import elmevan.wjw.theboat.fragment.ReceiptFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,7 +75,7 @@ public class AdListTest extends AdsTest {
     @Test
     public void scrollingToTheEndLoadsTheNextPageUntilOneIsEmpty() throws Exception {
         // 12 outside ads: page 1 holds 10 (the server's page size), page 2 the other 2.
-        serveData(data -> {
+        java.util.function.Consumer<JSONObject> twelve = data -> {
             JSONArray ads = data.getJSONArray("ads");
             for (int i = 0; i < 10; i++) {
                 JSONObject ad = (JSONObject) ads.getJSONObject(1).clone();
@@ -76,7 +83,8 @@ public class AdListTest extends AdsTest {
                 ad.put("goods_name", "外广告" + i);
                 ads.add(ad);
             }
-        });
+        };
+        serveData(twelve);
         logIn();
         MainActivity main = start(MainActivity.class);
         click(main, R.id.main_receipt);
@@ -84,11 +92,33 @@ public class AdListTest extends AdsTest {
         RecyclerView outside = list(main, 1);
         assertEquals(10, outside.getAdapter().getItemCount());
 
+        server.stop(); // page 2 fails to load, and comes with the next try
+        outside.scrollBy(0, 100000);
+        waitForToast(Constant.REQUEST_FAILED);
+        serveData(twelve);
+        outside.scrollBy(0, -100000);
         outside.scrollBy(0, 100000);
         waitUntil(() -> outside.getAdapter().getItemCount() == 12);
         outside.scrollBy(0, 100000);
         waitForToast("没有更多数据了！");
         assertEquals(12, outside.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void receiptTabListsAgainWhenTheScreenIsRecreated() {
+        logIn();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        click(main.get(), R.id.main_receipt);
+        waitUntil(() -> rows(main.get(), 1, R.id.title).size() == 2);
+        main.recreate();
+        click(main.get(), R.id.main_receipt);
+        ViewPager[] pager = new ViewPager[1];
+        waitUntil(() -> {
+            for (Fragment f : main.get().getSupportFragmentManager().getFragments())
+                if (f instanceof ReceiptFragment && f.isVisible()) pager[0] = (ViewPager) f.getView().findViewById(R.id.viewpage);
+            View page = pager[0] == null ? null : ((ViewPagerAdapter) pager[0].getAdapter()).getItem(1).getView();
+            return page != null && page.isShown() && rows((RecyclerView) page.findViewById(R.id.recyclerview), R.id.title).size() == 2;
+        });
     }
 
     /** Opens the city popup, checks its entries and taps entry i. */

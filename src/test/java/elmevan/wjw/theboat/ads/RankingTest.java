@@ -1,10 +1,17 @@
 package elmevan.wjw.theboat.ads;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -13,6 +20,8 @@ import elmevan.wjw.theboat.R;
 import elmevan.wjw.theboat.activity.AllTabListActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RankingTest extends AdsTest {
 
@@ -49,5 +58,19 @@ public class RankingTest extends AdsTest {
             assertEquals("￥15.00", text(own, R.id.money));
         }
         assertEquals("2", text(page(ranks, 0).findViewById(R.id.ll_bottom), R.id.rank));
+    }
+
+    @Test
+    public void anAnswerAfterTheScreenClosedIsDropped() {
+        logIn();
+        ActivityController<AllTabListActivity> ranks = Robolectric.buildActivity(AllTabListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AllTabListActivity.class).putExtra("title", "排行榜")).setup();
+        waitUntil(() -> loaded(ranks.get(), 0));
+        ((SmartRefreshLayout) page(ranks.get(), 0).findViewById(R.id.refresh_view)).autoRefresh();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the pull: its request goes out
+        ShadowToast.reset();
+        ranks.pause().stop().destroy(); // back, before the answer
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

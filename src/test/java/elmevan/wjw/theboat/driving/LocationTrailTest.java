@@ -61,6 +61,15 @@ public class LocationTrailTest extends DriveTest {
     }
 
     @Test
+    public void fixesTheServerRefusesAreKept() throws Throwable {
+        startTask(readyToDrive());
+        StandInServer.advanceClock(61L * 24 * 3600 * 1000); // the ad has ended: "任务未开始"
+        fix(22.58, 114.05);
+        fix(22.59, 114.05);
+        assertEquals(2, pref(Constant.LATS).split(",").length);
+    }
+
+    @Test
     public void cellAndEmptyFixesAreDropped() throws Throwable {
         startTask(readyToDrive());
         Field field = LocationService.class.getDeclaredField("locationListener");
@@ -102,6 +111,9 @@ public class LocationTrailTest extends DriveTest {
         track();
         sense(accelerometer, 9.8f, 13f, 9.8f);
         assertEquals("1", pref(Constant.Step));
+        tracking.destroy();
+        tracking = null;
+        assertTrue(shadowOf(sensors()).getListeners().isEmpty());
     }
 
     @Test

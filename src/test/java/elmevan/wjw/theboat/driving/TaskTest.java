@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.xutils.x;
 
 import elmevan.wjw.theboat.Constant;
@@ -51,6 +52,12 @@ public class TaskTest extends DriveTest {
         click(main, R.id.AdSense);
         waitForToast("请先到服务站安装广告");
         assertEquals("开始接单赚钱", label(main));
+        assertEquals("0", pref(Constant.IS_START));
+
+        server.stop();
+        click(main, R.id.AdSense);
+        waitForToast(Constant.REQUEST_FAILED);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
         assertEquals("0", pref(Constant.IS_START));
     }
 

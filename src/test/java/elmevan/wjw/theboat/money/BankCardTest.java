@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import elmevan.wjw.theboat.Constant;
 import elmevan.wjw.theboat.R;
 import elmevan.wjw.theboat.activity.BindBank2Activity;
 import elmevan.wjw.theboat.activity.BindBankCar1Activity;
@@ -71,6 +72,12 @@ public class BankCardTest extends MoneyTestBase {
         type(one, R.id.user_id, "440304198501011234"); // wrong check digit
         assertEquals("请输入正确的身份证号！", toastOn(one, R.id.next));
         settle();
+        assertNull(nextStarted());
+
+        type(one, R.id.user_id, ID_CARD);
+        server.stop();
+        expectToast(one, R.id.next, Constant.REQUEST_FAILED);
+        assertTrue(one.findViewById(R.id.next).isEnabled());
         assertNull(nextStarted());
     }
 

@@ -4,13 +4,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+import elmevan.wjw.theboat.Constant;
 import elmevan.wjw.theboat.R;
 import elmevan.wjw.theboat.activity.AllListActivity;
 import elmevan.wjw.theboat.activity.WithdrawalActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class WithdrawTest extends MoneyTestBase {
@@ -40,8 +43,10 @@ public class WithdrawTest extends MoneyTestBase {
     @Test
     public void withdrawNeedsAnAmountACardAndTheMoney() {
         logIn();
+        ShadowToast.reset();
         WithdrawalActivity withdrawal = start(WithdrawalActivity.class);
         waitLoaded();
+        assertNull(ShadowToast.getTextOfLatestToast()); // no card: an empty holder name and number
         assertEquals("￥0.00", text(withdrawal, R.id.amount));
         assertEquals("请输入提现金额！", toastOn(withdrawal, R.id.sure));
         type(withdrawal, R.id.money, "10");
@@ -55,5 +60,10 @@ public class WithdrawTest extends MoneyTestBase {
         assertFalse(withCard.isFinishing());
         assertTrue(withCard.findViewById(R.id.sure).isEnabled());
         assertEquals("￥0.00", text(withCard, R.id.amount));
+
+        server.stop();
+        expectToast(withCard, R.id.sure, Constant.REQUEST_FAILED);
+        assertFalse(withCard.isFinishing());
+        assertTrue(withCard.findViewById(R.id.sure).isEnabled());
     }
 }

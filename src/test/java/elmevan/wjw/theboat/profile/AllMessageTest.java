@@ -4,6 +4,11 @@ import android.view.*;
 import android.widget.*;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import elmevan.wjw.theboat.Constant;
 
 import elmevan.wjw.theboat.R;
 import elmevan.wjw.theboat.activity.*;
@@ -46,5 +51,20 @@ public class AllMessageTest extends ProfileTest {
         waitUntil(() -> "滴滴出行".equals(text(audit, R.id.car_from)));
         assertTrue(((RadioButton) audit.findViewById(R.id.wangyue)).isChecked());
         assertEquals(View.VISIBLE, audit.findViewById(R.id.ll_wangyue).getVisibility());
+    }
+
+    @Test
+    public void anAnswerAfterBackIsDroppedAndAFailedLoadIsShown() {
+        logIn();
+        ShadowToast.reset();
+        ActivityController<AllMessageActivity> left = Robolectric.buildActivity(AllMessageActivity.class).create();
+        left.get().finish(); // back, before the answer
+        left.destroy();
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        start(AllMessageActivity.class);
+        waitForToast(Constant.REQUEST_FAILED);
     }
 }

@@ -52,4 +52,17 @@ public class CarPhotoTest extends ProfileTest {
         }
         assertTrue(StandInServer.approve(DRIVER_PHONE));
     }
+
+    @Test
+    public void aFailedUploadIsShownAndLeavesTheSlotEmpty() throws Exception {
+        logIn();
+        grantStorage();
+        CarPhotoActivity photos = start(CarPhotoActivity.class);
+        server.stop();
+        click(photos, R.id.picture_car);
+        pickImage(photos);
+        assertEquals(Constant.REQUEST_FAILED, ShadowToast.getTextOfLatestToast());
+        click(photos, R.id.submit);
+        assertEquals("请上传车辆及行驶证照片！", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -1,5 +1,7 @@
 package elmevan.wjw.theboat.profile;
 
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.*;
@@ -17,6 +19,7 @@ import elmevan.wjw.theboat.fragment.MyFragment;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MyTabTest extends ProfileTest {
 
@@ -49,7 +52,8 @@ public class MyTabTest extends ProfileTest {
     @Test
     public void myTabShowsTheAccountFromTheServer() throws Exception {
         logInRider();
-        View tab = myTab(start(MainActivity.class));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View tab = myTab(main.get());
         waitUntil(() -> "93.90".equals(text(tab, R.id.balance)) && loaded(tab, R.id.head_icon));
         assertEquals("93.90", text(tab, R.id.earnings));
         assertEquals("93.90", text(tab, R.id.withdrawal));
@@ -58,10 +62,22 @@ public class MyTabTest extends ProfileTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.status_msg).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.login_register).getVisibility());
 
-        Main2Activity main2 = start(Main2Activity.class);
+        ActivityController<Main2Activity> second = Robolectric.buildActivity(Main2Activity.class).setup();
+        Main2Activity main2 = second.get();
         waitUntil(() -> "93.90".equals(text(main2, R.id.balance)) && loaded(root(main2), R.id.head_icon));
         assertEquals("李师傅", text(main2, R.id.name));
         assertEquals(View.VISIBLE, main2.findViewById(R.id.status_msg).getVisibility());
+
+        // Logged out in the settings: back on either screen, the amounts and the dot are gone.
+        click(start(SettingActivity.class), R.id.ll_exit);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.pause().resume();
+        second.pause().resume();
+        for (View screen : new View[]{tab, root(main2)}) {
+            assertEquals("0.00 0.00 0.00", text(screen, R.id.balance) + " " + text(screen, R.id.earnings) + " " + text(screen, R.id.withdrawal));
+            assertEquals(View.GONE, screen.findViewById(R.id.status_msg).getVisibility());
+        }
     }
 
     @Test
@@ -103,7 +119,7 @@ public class MyTabTest extends ProfileTest {
         Main2Activity main2 = start(Main2Activity.class);
         assertEquals(View.VISIBLE, main2.findViewById(R.id.login_register).getVisibility());
         asksForLogin(root(main2), R.id.message, R.id.head_icon, R.id.back, R.id.financials, R.id.withdrawals,
-                R.id.orders, R.id.user_guide, R.id.setting);
+                R.id.orders, R.id.user_guide, R.id.setting, R.id.recommended);
         ShadowToast.reset();
         opens(root(main2), R.id.login_register, LoginActivity.class, null);
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -113,5 +129,17 @@ public class MyTabTest extends ProfileTest {
         start(Main2Activity.class);
         waitForToast("该账号已被冻结");
         assertEquals("", pref(Constant.TOKEN));
+    }
+
+    @Test
+    public void anAnswerAfterTheScreenClosedIsDropped() {
+        logIn();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        myTab(main.get());
+        settle();
+        ShadowToast.reset();
+        main.pause().resume().pause().stop().destroy(); // the tab asks again on resume
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -82,4 +82,17 @@ public class PersonalDataTest extends ProfileTest {
         assertTrue(data.findViewById(R.id.submit).isEnabled());
         assertEquals("张师傅", pref(Constant.NAME));
     }
+
+    @Test
+    public void aFailedLoadOrAvatarUploadIsShown() throws Exception {
+        logIn();
+        grantStorage();
+        server.stop();
+        PersonalDataActivity data = start(PersonalDataActivity.class);
+        waitForToast(Constant.REQUEST_FAILED);
+        ShadowToast.reset();
+        click(data, R.id.head_icon);
+        pickImage(data);
+        assertEquals(Constant.REQUEST_FAILED, ShadowToast.getTextOfLatestToast());
+    }
 }

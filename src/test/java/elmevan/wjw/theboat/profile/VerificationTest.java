@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
+import elmevan.wjw.theboat.Constant;
 import elmevan.wjw.theboat.R;
 import elmevan.wjw.theboat.activity.*;
 import elmevan.wjw.theboat.entity.PersonBean;
@@ -89,8 +90,10 @@ public class VerificationTest extends ProfileTest {
         CarSeriesActivity series = tapRow("大众", 0);
         CarSeriesActivity models = tapRow("朗逸", 1);
         Intent chosen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(RefreshSrevice.class, chosen).create().startCommand(0, 1);
+        RefreshSrevice refresh = Robolectric.buildService(RefreshSrevice.class, chosen).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(refresh).isStoppedBySelf());
         waitUntil(() -> "2017款 1.4TSI DSG 豪华版".equals(text(audit, R.id.car_model)));
+        refresh.onStartCommand(null, 0, 2); // restarted by the system, with no intent
         assertTrue(models.isFinishing() && series.isFinishing() && brands.isFinishing());
 
         click(audit, R.id.next);
@@ -124,5 +127,28 @@ public class VerificationTest extends ProfileTest {
         waitForToast("请输入正确的身份证号！");
         assertTrue(audit.findViewById(R.id.next).isEnabled());
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void aSavedFormWithoutAPlateStillLoads() throws Exception {
+        serveData(d -> d.getJSONArray("drivers").getJSONObject(0).getJSONObject("prove").put("nickname", ""));
+        logIn();
+        RegistAuditActivity audit = start(RegistAuditActivity.class);
+        waitUntil(() -> "2017款 1.6L 自动舒适版".equals(text(audit, R.id.car_model)));
+        assertEquals("广东省-深圳市-福田区", text(audit, R.id.city));
+    }
+
+    @Test
+    public void failedBrandAndModelListsAreShown() {
+        server.stop();
+        AllCarActivity brands = start(AllCarActivity.class);
+        waitForToast(Constant.REQUEST_FAILED);
+        SideBar letters = (SideBar) brands.findViewById(R.id.sidebar);
+        letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, letters.getHeight() / 2f, 0));
+        for (String type : new String[]{"车系", "车型"}) {
+            ShadowToast.reset();
+            start(CarSeriesActivity.class, new Intent(brands, CarSeriesActivity.class).putExtra("name", "大众").putExtra("type", type));
+            waitForToast(Constant.REQUEST_FAILED);
+        }
     }
 }
