@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements PermissionsResultListe
     private Notification notification;
     private NotificationManager nm;
 
-    private int GPS_REQUEST_CODE = 10;
+    private static final int GPS_REQUEST_CODE = 10;
     /**
      * Non-null only while this activity has started LocationService. It keeps the service from
      * being started twice and is cleared again when the service is stopped.
@@ -297,8 +297,7 @@ public class MainActivity extends BaseActivity implements PermissionsResultListe
             case 8:
                 // The service is only started once GPS is on. Otherwise the settings dialog takes
                 // over and onActivityResult tries again.
-                boolean b = ActivityUtil.isOPen(this);
-                if (!b) {
+                if (!ActivityUtil.isOPen(this)) {
                     LogTools.e("GPS是否打开", "没打开");
                     openGPSSettings();
                 } else {
@@ -351,9 +350,9 @@ public class MainActivity extends BaseActivity implements PermissionsResultListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 10 is GPS_REQUEST_CODE. The result code is ignored and the GPS state is checked
-            // directly. If it is still off, nothing more is asked.
-            case 10:
+            // The result code is ignored and the GPS state is checked directly. If it is still
+            // off, nothing more is asked.
+            case GPS_REQUEST_CODE:
                 if (ActivityUtil.isOPen(this)) {
                     if (mService == null) {
                         mService = new Intent(this, LocationService.class);
@@ -405,8 +404,8 @@ public class MainActivity extends BaseActivity implements PermissionsResultListe
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // 2 is MAIN_RECEIPT, so a com.example.jump broadcast switches to the receipt tab.
-            replaceFragment(2);
+            // A com.example.jump broadcast switches to the receipt tab.
+            replaceFragment(MAIN_RECEIPT);
         }
     };
 

@@ -61,7 +61,7 @@ public class AboutActivity extends BaseActivity {
 
         // From API 19 the root layout gets top padding equal to the status bar height. Older
         // versions get no top padding.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activityAbout.setPadding(0, ActivityUtil.getStatusBarHeight(this), 0, 0);
 
         } else {

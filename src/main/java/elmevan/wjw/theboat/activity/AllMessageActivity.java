@@ -225,7 +225,7 @@ public class AllMessageActivity extends BaseActivity {
     protected void getIntentValue() {
         // From API 19 the root view is padded down by the status bar height so content starts
         // below the bar. Older versions get no padding.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activityAllMessage.setPadding(0, ActivityUtil.getStatusBarHeight(this), 0, 0);
         } else {
             activityAllMessage.setPadding(0, 0, 0, 0);

@@ -56,8 +56,8 @@ public class AllTabListActivity extends BaseActivity {
         // Only the two labels below add pages. Any other title leaves the pager and tabs empty.
         switch (getIntent().getStringExtra("title")){
             case "排行榜":
-                tab.setTabGravity(1);
-                tab.setTabMode(1);
+                tab.setTabGravity(XTabLayout.GRAVITY_CENTER);
+                tab.setTabMode(XTabLayout.MODE_FIXED);
                 tab.setBackgroundColor(getResources().getColor(R.color.orange));
                 tab.setTabTextColors(getResources().getColor(R.color.orange1),getResources().getColor(R.color.white));
                 tab.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
@@ -69,7 +69,7 @@ public class AllTabListActivity extends BaseActivity {
                 viewpage.setOffscreenPageLimit(viewPagerAdapter.getFragments().size());
                 break;
             case "我的订单":
-                tab.setTabMode(1);
+                tab.setTabMode(XTabLayout.MODE_FIXED);
                 viewPagerAdapter.addFragment(ListFragment.newInstance("5"), "已接单");
                 viewPagerAdapter.addFragment(ListFragment.newInstance("6"), "已完成");
                 break;
@@ -84,7 +84,7 @@ public class AllTabListActivity extends BaseActivity {
     protected void getIntentValue() {
         // From API 19 the root view is padded down by the status bar height so content starts
         // below the bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activityAllTab.setPadding(0, ActivityUtil.getStatusBarHeight(this), 0, 0);
         } else {
             activityAllTab.setPadding(0, 0, 0, 0);

@@ -110,7 +110,7 @@ public class CarPhotoActivity extends BaseActivity implements PermissionsResultL
     protected void getIntentValue() {
         // From API 19 on, the root is pushed down by the status bar height; below that it gets no
         // top padding.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activityCarPhoto.setPadding(0, ActivityUtil.getStatusBarHeight(this), 0, 0);
         } else {
             activityCarPhoto.setPadding(0, 0, 0, 0);

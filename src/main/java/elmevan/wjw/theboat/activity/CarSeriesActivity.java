@@ -169,7 +169,7 @@ public class CarSeriesActivity<T> extends BaseActivity implements BaseAdapter.Re
     @Override
     protected void getIntentValue() {
         // From API 19 on, the root is padded by the status bar height; earlier versions get none.
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             activityCarSeries.setPadding(0, ActivityUtil.getStatusBarHeight(this), 0, 0);
         } else{
             activityCarSeries.setPadding(0, 0, 0, 0);

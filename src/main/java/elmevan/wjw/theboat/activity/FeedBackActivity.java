@@ -202,7 +202,7 @@ public class FeedBackActivity extends BaseActivity implements AdapterView.OnItem
             if (requestCode == Constant.REQUEST_IMAGE) {
                 // The shared list is replaced by the picker's result. It must hold at least one
                 // path, because only the first one is uploaded.
-                Constant.SelectBitmap = data.getStringArrayListExtra("select_result");
+                Constant.SelectBitmap = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 Log.e("选择图片数目：", "-------" + Constant.SelectBitmap.size());
                 pictureadapter.getUserList().clear();
                 pictureadapter.setUserList(Constant.SelectBitmap);
@@ -267,13 +267,13 @@ public class FeedBackActivity extends BaseActivity implements AdapterView.OnItem
             case 5:
                 Intent intent = new Intent();
                 intent.setClass(this, MultiImageSelectorActivity.class);
-                intent.putExtra("show_camera", true);
+                intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
                 // The picker is limited to Constant.max picks. The current picks are passed in so
                 // they start out selected.
-                intent.putExtra("max_select_count", Constant.max);
-                intent.putExtra("select_count_mode", 1);
+                intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, Constant.max);
+                intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
                 if (Constant.SelectBitmap != null && Constant.SelectBitmap.size() > 0) {
-                    intent.putExtra("default_list", Constant.SelectBitmap);
+                    intent.putExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, Constant.SelectBitmap);
                 }
                 startActivityForResult(intent, Constant.REQUEST_IMAGE);
                 break;

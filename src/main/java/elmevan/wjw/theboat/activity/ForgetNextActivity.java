@@ -63,7 +63,7 @@ public class ForgetNextActivity extends BaseActivity {
     @Override
     protected void getIntentValue() {
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             activityForgetNext.setPadding(0, 0, 0, 0);
         } else {
             activityForgetNext.setPadding(0, ActivityUtil.getStatusBarHeight(this), 0, 0);

@@ -82,7 +82,7 @@ public class ForgetPasswordActivity extends BaseActivity implements PermissionsR
     @Override
     protected void getIntentValue() {
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             activityForget.setPadding(0, 0, 0, 0);
         } else {
             activityForget.setPadding(0, ActivityUtil.getStatusBarHeight(this), 0, 0);

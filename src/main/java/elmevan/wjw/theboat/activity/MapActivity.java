@@ -44,7 +44,7 @@ public class MapActivity extends BaseActivity {
     @Override
     protected void initView() {
         title.setText("服务站位置");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activityMap.setPadding(0, ActivityUtil.getStatusBarHeight(this), 0, 0);
         }
     }

@@ -54,7 +54,7 @@ public class MessageDetailActivity extends BaseActivity {
     protected void initView() {
         pddialog = ActivityUtil.createLoadingDialog(this, getString(R.string.loading));
         title.setText("消息详情");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activityMessageDetail.setPadding(0, ActivityUtil.getStatusBarHeight(this), 0, 0);
         }
     }

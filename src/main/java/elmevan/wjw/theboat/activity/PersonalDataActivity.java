@@ -219,7 +219,7 @@ public class PersonalDataActivity extends BaseActivity implements PermissionsRes
     protected void getIntentValue() {
         // From API 19 on, the root layout is padded down by the status bar height. Older versions
         // get no padding.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activityPerson.setPadding(0, ActivityUtil.getStatusBarHeight(PersonalDataActivity.this), 0, 0);
         } else {
             activityPerson.setPadding(0, 0, 0, 0);
@@ -441,7 +441,7 @@ public class PersonalDataActivity extends BaseActivity implements PermissionsRes
                 // 最大图片选择数量
                 intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, Constant.max);
                 // 设置模式 (支持单选/多选) EXTRA_SELECT_MODE（int型）
-                intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, 0);
+                intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
                 // 默认选择 可以不传   EXTRA_DEFAULT_SELECTED_LIST（ArrayList<String>型）
                 if (Constant.SelectBitmap != null && Constant.SelectBitmap.size() > 0) {
 

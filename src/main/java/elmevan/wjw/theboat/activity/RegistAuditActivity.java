@@ -146,7 +146,7 @@ public class RegistAuditActivity extends BaseActivity {
         filter.addAction("com.example.refresh");
         // The overload that takes an export flag exists only from API 33. RECEIVER_NOT_EXPORTED
         // keeps other apps from delivering "com.example.refresh" here.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(broadcastReceiver, filter);
@@ -346,7 +346,7 @@ public class RegistAuditActivity extends BaseActivity {
     protected void getIntentValue() {
         // From API 19 the root is padded by the status bar height so content starts below it;
         // older releases get no padding.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activityAudit.setPadding(0, ActivityUtil.getStatusBarHeight(this), 0, 0);
         } else {
             activityAudit.setPadding(0, 0, 0, 0);

@@ -41,7 +41,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activityWebView.setPadding(0, ActivityUtil.getStatusBarHeight(this), 0, 0);
         }
         webview.getSettings().setJavaScriptEnabled(true);

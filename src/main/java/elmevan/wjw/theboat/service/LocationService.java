@@ -122,10 +122,10 @@ public class LocationService extends Service {
         }
         pi = PendingIntent.getBroadcast(this, 0, new Intent("com.baidu.locSDK.test.timer1"),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The first alarm is due at the current elapsed time, so it fires right away.
             manager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), pi);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             manager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), pi);
         } else {
             // Below API 19 the alarm repeats every 20 000 ms by itself, and AlarmReceivers does
@@ -221,9 +221,8 @@ public class LocationService extends Service {
                 Log.e("AmapError", "location Error, ErrCode:"
                         + location.getErrorCode() + ", errInfo:"
                         + location.getErrorInfo());
-                // A fix of location type 6 is not stored or uploaded; the wake lock is released
-                // instead.
-                if (location.getLocationType() != 6) {
+                // A cell-tower fix is not stored or uploaded; the wake lock is released instead.
+                if (location.getLocationType() != AMapLocation.LOCATION_TYPE_CELL) {
                     // A latitude or longitude of exactly 0 counts as a failed fix. The lock is
                     // released and taken again, so one lock is still held afterwards.
                     if (location.getLatitude() != 0 && location.getLongitude() != 0) {//定位成功
@@ -399,11 +398,11 @@ public class LocationService extends Service {
     public class AlarmReceivers extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Schedules the next firing 20 s from now, which keeps the alarm chain going on
                 // API 19+.
                 manager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000 * 20, pi);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 manager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000 * 20, pi);
             }
             //初始化定位
@@ -422,7 +421,7 @@ public class LocationService extends Service {
     private void startStepDetector() {
         // The step-counter sensor type exists from API 19. Older devices, or devices without the
         // feature, fall back to accelerometer step detection.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (isStepCounter()) {
                 addStepCounterListener();
             } else {
