@@ -50,7 +50,7 @@ public class ConstantUtil {
         return params("/Login/updatePwd", "mobile", mobile, "password", password, "repassword", repassword);
     }
 
-    public static RequestParams getDeciceBindParams(String mobile, String vertify, String code, String device_no) {
+    public static RequestParams getDeviceBindParams(String mobile, String vertify, String code, String device_no) {
         return params("/Login/deviceBind", "mobile", mobile, "vertify", vertify, "code", code, "device_no", device_no);
     }
 
@@ -199,7 +199,7 @@ public class ConstantUtil {
         return params("/Goods/detail", "token", token, "goods_id", goods_id, "lat", lat, "lnt", lnt);
     }
 
-    public static RequestParams getSubmintOrderParams(String token, String goods_id, String pickup_id) {
+    public static RequestParams getSubmitOrderParams(String token, String goods_id, String pickup_id) {
         return params("/Order/submit", "token", token, "goods_id", goods_id, "pickup_id", pickup_id);
     }
 
@@ -221,7 +221,7 @@ public class ConstantUtil {
      * Trail upload. lat, lnt, time (unix seconds), acc, speed and ag are single values or parallel
      * comma-joined lists; status "1" means steps were counted since the last upload.
      */
-    public static RequestParams getUpdateLocationarams(String token, String order_id, String lat, String lnt, String time,
+    public static RequestParams getUpdateLocationParams(String token, String order_id, String lat, String lnt, String time,
                                                        String is_start, String city, String acc, String speed, String ag,
                                                        String status, String district) {
         return params("/Order/location", "token", token, "order_id", order_id, "lat", lat, "lnt", lnt, "time", time,
@@ -230,7 +230,7 @@ public class ConstantUtil {
     }
 
     /** Statistics of the running task (time, average speed, money). */
-    public static RequestParams getrecordSensesParams(String token, String order_id) {
+    public static RequestParams getRecordSensesParams(String token, String order_id) {
         return params("/Order/record", "token", token, "order_id", order_id);
     }
 

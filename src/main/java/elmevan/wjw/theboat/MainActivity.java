@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements PermissionsResultListe
      * Keys for replaceFragment. Each one maps to a single tab and its fragment field.
      */
     public static final int MAIN_HOME = 0;
-    public static final int MAIN_IMCOME = 1;
+    public static final int MAIN_INCOME = 1;
     public static final int MAIN_RECEIPT = 2;
     public static final int MAIN_MY = 3;
 
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements PermissionsResultListe
                     if (incomeFragment != null&&incomeFragment.isVisible()) {
                         // already showing, nothing to do
                     } else {
-                        replaceFragment(MAIN_IMCOME);
+                        replaceFragment(MAIN_INCOME);
                     }
                 }
 
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements PermissionsResultListe
                     mainHome.setChecked(true);
                 active = target;
                 break;
-            case MAIN_IMCOME:
+            case MAIN_INCOME:
                 if (incomeFragment == null) {
                     incomeFragment = new IncomeFragment();
                     ft.add(R.id.main_fg,incomeFragment);
@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity implements PermissionsResultListe
             case 8:
                 // The service is only started once GPS is on. Otherwise the settings dialog takes
                 // over and onActivityResult tries again.
-                if (!ActivityUtil.isOPen(this)) {
+                if (!ActivityUtil.isOpen(this)) {
                     LogTools.e("GPS是否打开", "没打开");
                     openGPSSettings();
                 } else {
@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity implements PermissionsResultListe
             // The result code is ignored and the GPS state is checked directly. If it is still
             // off, nothing more is asked.
             case GPS_REQUEST_CODE:
-                if (ActivityUtil.isOPen(this)) {
+                if (ActivityUtil.isOpen(this)) {
                     if (mService == null) {
                         mService = new Intent(this, LocationService.class);
                         startService(mService);

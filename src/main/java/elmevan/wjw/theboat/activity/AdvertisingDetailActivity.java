@@ -364,7 +364,7 @@ public class AdvertisingDetailActivity extends BaseActivity implements BaseAdapt
             // submit the same order twice. onFinished turns it back on whatever the outcome.
             orderReceiving.setEnabled(false);
             pddialog.show();
-            final RequestParams params = ConstantUtil.getSubmintOrderParams(PreUtil.getString(AdvertisingDetailActivity.this, Constant.TOKEN, ""), getIntent().getStringExtra("goods_id"), pickup_id);
+            final RequestParams params = ConstantUtil.getSubmitOrderParams(PreUtil.getString(AdvertisingDetailActivity.this, Constant.TOKEN, ""), getIntent().getStringExtra("goods_id"), pickup_id);
             x.http().post(params, new Callback.CommonCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {

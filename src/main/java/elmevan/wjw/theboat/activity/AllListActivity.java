@@ -552,7 +552,7 @@ public class AllListActivity<T> extends BaseActivity implements OnRefreshLoadmor
     }
 
     @Override
-    public void onDeleteBtnCilck(View view, int position) {
+    public void onDeleteBtnClick(View view, int position) {
         AlertDialog dialog = new AlertDialog.Builder(this).setMessage("你确定要删除吗？")
                 .setCancelable(true).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override

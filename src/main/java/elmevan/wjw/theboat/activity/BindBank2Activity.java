@@ -108,7 +108,7 @@ public class BindBank2Activity extends BaseActivity {
 
     @Override
     protected void setListener() {
-        deviceId = ActivityUtil.getUniquePsuedoID();
+        deviceId = ActivityUtil.getUniquePseudoID();
         Glide.with(this)
                 .load(Constant.BASE_URL + "/Login/vertify?device_no=" + deviceId)
                 .error(R.mipmap.pictures_no)

@@ -222,7 +222,7 @@ public class CarPhotoActivity extends BaseActivity implements PermissionsResultL
                     ActivityUtil.showToast(this, "请上传车辆及行驶证照片！");
                 }else{
                     submit.setEnabled(false);
-                    Sunbmit();
+                    Submit();
                 }
 
                 break;
@@ -234,7 +234,7 @@ public class CarPhotoActivity extends BaseActivity implements PermissionsResultL
      * "3" and closes this screen, RegistAuditActivity and AllMessageActivity. Status "0" only
      * shows msg. Any other status shows nothing; an error shows that the request failed.
      */
-    private void Sunbmit() {
+    private void Submit() {
         pddialog.show();
         RequestParams params = ConstantUtil.getMyproveSubmitParams(PreUtil.getString(CarPhotoActivity.this, Constant.TOKEN, ""),
                 name, id_card, province, city, district, company, nickname, car_type, car_origin,
@@ -320,8 +320,8 @@ public class CarPhotoActivity extends BaseActivity implements PermissionsResultL
             // root, so successive uploads get separate files.
             String name= String.valueOf(System.currentTimeMillis());
             ImageTools.compressImage(upimg,Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+name+".png");
-            File filr=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+name+".png");
-            params1.addBodyParameter("photo",filr);
+            File file=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+name+".png");
+            params1.addBodyParameter("photo",file);
             LogTools.e("upimg", upimg);
         }
         // Needed so the File parameter is sent as a file part.

@@ -106,7 +106,7 @@ public class ChangePhoneActivity extends BaseActivity {
         pddialog = ActivityUtil.createLoadingDialog(this, getString(R.string.loading));
         // The same deviceId loads the image code and goes with both the SMS request and the bind
         // request. It is set only here, so all three match.
-        deviceId = ActivityUtil.getUniquePsuedoID();
+        deviceId = ActivityUtil.getUniquePseudoID();
         //图形验证码
         Glide.with(this).load(Constant.BASE_URL + "/Login/vertify?device_no=" + deviceId)
                 .error(R.mipmap.pictures_no)
@@ -183,7 +183,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
     private void Submit() {
         pddialog.show();
-        RequestParams params = ConstantUtil.getDeciceBindParams(phone.getText().toString().trim(), check.getText().toString().trim(), code.getText().toString().trim(), deviceId);
+        RequestParams params = ConstantUtil.getDeviceBindParams(phone.getText().toString().trim(), check.getText().toString().trim(), code.getText().toString().trim(), deviceId);
         x.http().post(params, new Callback.CommonCallback<JSONObject>() {
 
             @Override

@@ -222,8 +222,8 @@ public class FeedBackActivity extends BaseActivity implements AdapterView.OnItem
             // time in milliseconds, so each upload writes a new file.
             String name = String.valueOf(System.currentTimeMillis());
             ImageTools.compressImage(upimg, Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + name + ".png");
-            File filr = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + name + ".png");
-            params.addBodyParameter("photo", filr);
+            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + name + ".png");
+            params.addBodyParameter("photo", file);
             LogTools.e("upimg", upimg);
         }
         // Multipart is needed so the file can be sent as a body part.

@@ -70,7 +70,7 @@ public class ForgetPasswordActivity extends BaseActivity implements PermissionsR
     protected void initView() {
         pddialog = ActivityUtil.createLoadingDialog(this, getString(R.string.loading));
 
-        deviceId = ActivityUtil.getUniquePsuedoID();
+        deviceId = ActivityUtil.getUniquePseudoID();
         Glide.with(this)
                 .load(Constant.BASE_URL + "/Login/vertify?device_no=" + deviceId)
                 .error(R.mipmap.pictures_no)

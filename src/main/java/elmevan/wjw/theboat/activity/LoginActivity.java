@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity {
 
         // This ID is sent with every login, and the server may refuse an account on a device it
         // does not accept (see the message handled in onSuccess).
-        deviceId = ActivityUtil.getUniquePsuedoID();
+        deviceId = ActivityUtil.getUniquePseudoID();
         Log.e("nnnnnnnnnnnnnnnnn",deviceId);
 
         // The phone number from the last successful login is restored. An empty stored value

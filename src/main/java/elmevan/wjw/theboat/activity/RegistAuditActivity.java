@@ -507,7 +507,7 @@ public class RegistAuditActivity extends BaseActivity {
                     }
                     prvcitypopwindow.setAnimationStyle(R.style.PopupWindow);
                     prvcitypopwindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
-                    prvcitypopwindow.setAddresskListener(new ThreeWheelPopwindow.OnAddressCListener() {
+                    prvcitypopwindow.setAddressListener(new ThreeWheelPopwindow.OnAddressCListener() {
                         @Override
                         public void onClick(int i, int j, int k) {
                             // Indices i, j, k walk province, then city, then district, e.g. 2, 0,

@@ -97,7 +97,7 @@ public class RegisterActivity extends BaseActivity implements PermissionsResultL
                 }
             }
         });
-        deviceId = ActivityUtil.getUniquePsuedoID();
+        deviceId = ActivityUtil.getUniquePseudoID();
         Log.e("bbbbbbbbbbbbbbb", deviceId);
         Glide.with(this)
                 .load(Constant.BASE_URL + "/Login/vertify?device_no=" + deviceId)
@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity implements PermissionsResultL
                 } else if (agree == 0) {
                     ActivityUtil.showToast(this, "请同意协议！");
                 } else {
-                    SingUp();
+                    SignUp();
                 }
                 break;
             case R.id.defindy:
@@ -173,7 +173,7 @@ public class RegisterActivity extends BaseActivity implements PermissionsResultL
         }
     }
 
-    private void SingUp() {
+    private void SignUp() {
         register.setEnabled(false);
         pddialog.show();
         RequestParams params = ConstantUtil.getSignInParams(

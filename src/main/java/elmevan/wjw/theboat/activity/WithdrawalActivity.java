@@ -51,7 +51,7 @@ public class WithdrawalActivity extends BaseActivity {
     @BindView(R.id.activity_withdraw)
     LinearLayout activityWithdraw;
     @BindView(R.id.uesr_name)
-    TextView uesrName;
+    TextView userName;
     @BindView(R.id.user_id)
     TextView userId;
     @BindView(R.id.band_car)
@@ -147,7 +147,7 @@ public class WithdrawalActivity extends BaseActivity {
                         String name = json.optJSONObject("data").optString("bank_account_name");
                         // Shows the holder name with its first character replaced by "*", e.g.
                         // "张三" becomes "*三". No name (no card) shows nothing.
-                        uesrName.setText(name.equals("") ? "" : "*" + name.substring(1, name.length()));
+                        userName.setText(name.equals("") ? "" : "*" + name.substring(1, name.length()));
                         bank_account_name=json.optJSONObject("data").optString("bank_account_name");
                         bank_id_card=json.optJSONObject("data").optString("bank_id_card");
                         String banknumber = json.optJSONObject("data").optString("bank_account");

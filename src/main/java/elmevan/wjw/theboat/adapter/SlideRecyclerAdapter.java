@@ -101,7 +101,7 @@ public class SlideRecyclerAdapter extends RecyclerView.Adapter<SlideRecyclerAdap
             @Override
             public void onClick(View v) {
                 int n = holder.getLayoutPosition();
-                mIDeleteBtnClickListener.onDeleteBtnCilck(v, n);
+                mIDeleteBtnClickListener.onDeleteBtnClick(v, n);
             }
         });
     }
@@ -201,6 +201,6 @@ public class SlideRecyclerAdapter extends RecyclerView.Adapter<SlideRecyclerAdap
     public interface IonSlidingViewClickListener {
         void onItemClick(View view, int position);
         
-        void onDeleteBtnCilck(View view, int position);
+        void onDeleteBtnClick(View view, int position);
     }
 }

@@ -638,7 +638,7 @@ public class HomeFragment extends BaseFragment implements BaseAdapter.RecyclerVi
     //    结束任务
     private void CanceSenses() {
         pddialog.show();
-        final RequestParams params = ConstantUtil.getrecordSensesParams(PreUtil.getString(getActivity(), Constant.TOKEN, ""),
+        final RequestParams params = ConstantUtil.getRecordSensesParams(PreUtil.getString(getActivity(), Constant.TOKEN, ""),
                 PreUtil.getString(getActivity(), Constant.ORDER_ID, ""));
         x.http().post(params, new Callback.CommonCallback<JSONObject>() {
             @Override
@@ -751,7 +751,7 @@ public class HomeFragment extends BaseFragment implements BaseAdapter.RecyclerVi
     }
 
     private void Upload() {
-        final RequestParams params = ConstantUtil.getUpdateLocationarams(PreUtil.getString(getActivity(), Constant.TOKEN, ""),
+        final RequestParams params = ConstantUtil.getUpdateLocationParams(PreUtil.getString(getActivity(), Constant.TOKEN, ""),
                 PreUtil.getString(getActivity(), Constant.ORDER_ID, ""),
                 PreUtil.getString(getActivity(), Constant.LAT, ""),
                 PreUtil.getString(getActivity(), Constant.LNT, ""),

@@ -57,7 +57,7 @@ public class LocationService extends Service {
     private Intent intent;
     private boolean mSeparate = false;
     private PowerManager.WakeLock wakeLock;
-    public static int CURRENT_SETP = 0;
+    public static int CURRENT_STEP = 0;
     private PendingIntent pi;
     private AlarmReceivers mLister;
     private boolean mBoot = false;
@@ -300,7 +300,7 @@ public class LocationService extends Service {
         } else {
             status = "1";
         }
-        final RequestParams params = ConstantUtil.getUpdateLocationarams(PreUtil.getString(this, Constant.TOKEN, ""), PreUtil.getString(this, Constant.ORDER_ID, ""),
+        final RequestParams params = ConstantUtil.getUpdateLocationParams(PreUtil.getString(this, Constant.TOKEN, ""), PreUtil.getString(this, Constant.ORDER_ID, ""),
                 PreUtil.getString(this, Constant.LATS, ""), PreUtil.getString(this, Constant.LNTS, ""), PreUtil.getString(this, Constant.TIMES, ""), PreUtil.getString(this, Constant.IS_STARTS, "0"),
                 city, PreUtil.getString(this, Constant.ACCS, ""), PreUtil.getString(this, Constant.SPEEDS, ""), PreUtil.getString(this, Constant.AGS, ""), status, PreUtil.getString(this, Constant.District, ""));
         // The number of points this upload carries.
@@ -463,7 +463,7 @@ public class LocationService extends Service {
      **/
     private void addStepCounterListener() {
         LogTools.e("定位开始", "addStepCounterListener");
-        // Registers only once; later calls just copy the current step count into CURRENT_SETP.
+        // Registers only once; later calls just copy the current step count into CURRENT_STEP.
         if (stepCounter == null) {
             Sensor countSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
 
@@ -480,8 +480,8 @@ public class LocationService extends Service {
         } else {
             LogTools.e("定位开始", "已经注册TYPE_STEP_COUNTER");
             WakeLockUtils.getLock(this);
-            CURRENT_SETP = stepCounter.getCurrentStep();
-            LogTools.e("CURRENT_SETP", CURRENT_SETP + "");
+            CURRENT_STEP = stepCounter.getCurrentStep();
+            LogTools.e("CURRENT_STEP", CURRENT_STEP + "");
         }
     }
 
@@ -501,8 +501,8 @@ public class LocationService extends Service {
         } else {
             LogTools.e("定位开始", "已经注册TYPE_ACCELEROMETER");
             WakeLockUtils.getLock(this);
-            CURRENT_SETP = mStepDetector.getCurrentStep();
-            LogTools.e("CURRENT_SETP", CURRENT_SETP + "");
+            CURRENT_STEP = mStepDetector.getCurrentStep();
+            LogTools.e("CURRENT_STEP", CURRENT_STEP + "");
         }
     }
 

@@ -100,7 +100,7 @@ public class ThreeWheelPopwindow extends PopupWindow {
         });
     }
 
-    public void setAddresskListener(OnAddressCListener listener) {
+    public void setAddressListener(OnAddressCListener listener) {
         this.listener = listener;
     }
 

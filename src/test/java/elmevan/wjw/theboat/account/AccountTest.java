@@ -48,7 +48,7 @@ abstract class AccountTest extends AppTest {
 
     /** The text of the captcha image the screen fetched for this device. */
     static String captcha() {
-        String device = ActivityUtil.getUniquePsuedoID();
+        String device = ActivityUtil.getUniquePseudoID();
         waitUntil(() -> StandInServer.captcha(device) != null);
         return StandInServer.captcha(device);
     }

@@ -63,7 +63,7 @@ abstract class DriveTest extends AppTest {
 
     /** Orders ad 1 at its first station (the server's order call); returns the order id. */
     static String orderAd() throws Throwable {
-        JSONObject reply = x.http().postSync(ConstantUtil.getSubmintOrderParams(pref(Constant.TOKEN), "1", "11"), JSONObject.class);
+        JSONObject reply = x.http().postSync(ConstantUtil.getSubmitOrderParams(pref(Constant.TOKEN), "1", "11"), JSONObject.class);
         return reply.getJSONObject("data").getString("order_id");
     }
 

@@ -78,7 +78,7 @@ public class TaskTest extends DriveTest {
     public void endTaskShowsTheRecordAndPaysTheTrip() throws Throwable {
         MainActivity main = taskRunning();
         long t = System.currentTimeMillis() / 1000;
-        x.http().postSync(ConstantUtil.getUpdateLocationarams(pref(Constant.TOKEN), pref(Constant.ORDER_ID), "22.54,22.63",
+        x.http().postSync(ConstantUtil.getUpdateLocationParams(pref(Constant.TOKEN), pref(Constant.ORDER_ID), "22.54,22.63",
                 "114.05,114.05", t + "," + (t + 600), "0", "深圳市", "5,5", "10,10", "0,0", "0", "福田区"), JSONObject.class);
         click(main, R.id.AdSense);
         waitForDialog();

@@ -86,7 +86,7 @@ public class BankCardTest extends MoneyTestBase {
         logIn();
         BindBank2Activity two = fillStepOne(start(BindBankCar1Activity.class));
         assertEquals("请输入完整信息！", toastOn(two, R.id.sure));
-        String device = ActivityUtil.getUniquePsuedoID();
+        String device = ActivityUtil.getUniquePseudoID();
         waitUntil(() -> StandInServer.captcha(device) != null);
         String captcha = StandInServer.captcha(device);
         type(two, R.id.picture_code, "0" + captcha);

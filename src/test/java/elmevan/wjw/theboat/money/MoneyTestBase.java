@@ -38,7 +38,7 @@ abstract class MoneyTestBase extends AppTest {
     static void logInEarner() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "second-handset");
-        String device = ActivityUtil.getUniquePsuedoID();
+        String device = ActivityUtil.getUniquePseudoID();
         ChangePhoneActivity change = start(ChangePhoneActivity.class);
         type(change, R.id.phone, EARNER);
         waitUntil(() -> StandInServer.captcha(device) != null);
@@ -71,7 +71,7 @@ abstract class MoneyTestBase extends AppTest {
 
     /** Types the captcha, asks for the SMS code and types it in step 2. */
     static void enterCodes(BindBank2Activity two, String mobile) {
-        String device = ActivityUtil.getUniquePsuedoID();
+        String device = ActivityUtil.getUniquePseudoID();
         waitUntil(() -> StandInServer.captcha(device) != null);
         type(two, R.id.picture_code, StandInServer.captcha(device));
         expectToast(two, R.id.get, "验证码已发送");

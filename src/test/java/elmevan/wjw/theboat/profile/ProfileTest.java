@@ -58,7 +58,7 @@ abstract class ProfileTest extends AppTest {
     /** The ride-hailing driver takes this device over and logs in on the login screen. */
     static void logInRider() throws Exception {
         bind(DRIVER_PHONE, "another-device");
-        bind(RIDER, ActivityUtil.getUniquePsuedoID());
+        bind(RIDER, ActivityUtil.getUniquePseudoID());
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.phone, RIDER);
         type(login, R.id.pwd, DRIVER_PASSWORD);
@@ -70,7 +70,7 @@ abstract class ProfileTest extends AppTest {
     /** Registers a new driver (level "2") on the register screen, once the seeded one left this device. */
     static void registerNewDriver(String phone) throws Exception {
         bind(DRIVER_PHONE, "another-device");
-        String device = ActivityUtil.getUniquePsuedoID();
+        String device = ActivityUtil.getUniquePseudoID();
         RegisterActivity register = start(RegisterActivity.class);
         waitUntil(() -> StandInServer.captcha(device) != null);
         type(register, R.id.phone, phone);
