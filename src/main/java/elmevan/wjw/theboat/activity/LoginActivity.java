@@ -298,14 +298,14 @@ public class LoginActivity extends BaseActivity {
      * 更新弹窗提示
      */
 
-    private void showUpdateDialog(final String uplodurl, String vername, final String message, final String limit) {
+    private void showUpdateDialog(final String downloadUrl, String vername, final String message, final String limit) {
 
         // Only "0" and "1" are handled. "0" is cancelable and has a cancel button. "1" cannot be
         // dismissed by back or an outside tap and has only the update button. Any other value
         // shows nothing.
         switch (limit) {
             case "0":
-                AlertDialog dialog1 = new AlertDialog.Builder(this)
+                AlertDialog dialog = new AlertDialog.Builder(this)
                         .setTitle("发现新版本" + vername)
                         .setMessage(message)
                         .setPositiveButton
@@ -326,7 +326,7 @@ public class LoginActivity extends BaseActivity {
                                             public void onPermissionGranted(int requestCode) {
                                                 switch (requestCode) {
                                                     case 17:
-                                                        new UpdateVersion(LoginActivity.this, uplodurl,limit);
+                                                        new UpdateVersion(LoginActivity.this, downloadUrl,limit);
                                                         break;
                                                 }
                                             }
@@ -351,11 +351,11 @@ public class LoginActivity extends BaseActivity {
                             }
                         })
                         .show();
-                dialog1.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#FF6D00"));
-                dialog1.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#FF6D00"));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#FF6D00"));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#FF6D00"));
                 break;
             case "1":
-                AlertDialog dialog2 = new AlertDialog.Builder(this)
+                AlertDialog forcedDialog = new AlertDialog.Builder(this)
                         .setTitle("发现新版本" + vername)
                         .setMessage(message)
                         .setCancelable(false)
@@ -369,7 +369,7 @@ public class LoginActivity extends BaseActivity {
                                     public void onPermissionGranted(int requestCode) {
                                         switch (requestCode) {
                                             case 17:
-                                                new UpdateVersion(LoginActivity.this, uplodurl,limit);
+                                                new UpdateVersion(LoginActivity.this, downloadUrl,limit);
                                                 break;
                                         }
                                     }
@@ -387,8 +387,8 @@ public class LoginActivity extends BaseActivity {
                             }
                         })
                         .show();
-                dialog2.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#FF6D00"));
-                dialog2.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#FF6D00"));
+                forcedDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#FF6D00"));
+                forcedDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#FF6D00"));
 
                 break;
         }

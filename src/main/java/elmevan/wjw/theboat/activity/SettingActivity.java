@@ -207,7 +207,7 @@ public class SettingActivity extends BaseActivity {
         });
     }
 
-    private void showUpdateDialog(final String uplodurl, String vername, String message, final String limit) {
+    private void showUpdateDialog(final String downloadUrl, String vername, String message, final String limit) {
         switch (limit) {
             case "0":
                 //非强制更新
@@ -222,7 +222,7 @@ public class SettingActivity extends BaseActivity {
                                     public void onPermissionGranted(int requestCode) {
                                         switch (requestCode) {
                                             case 7:
-                                                new UpdateVersion(SettingActivity.this, uplodurl, limit);
+                                                new UpdateVersion(SettingActivity.this, downloadUrl, limit);
                                                 break;
                                         }
                                     }
@@ -262,7 +262,7 @@ public class SettingActivity extends BaseActivity {
                                     public void onPermissionGranted(int requestCode) {
                                         switch (requestCode) {
                                             case 7:
-                                                new UpdateVersion(SettingActivity.this, uplodurl, limit);
+                                                new UpdateVersion(SettingActivity.this, downloadUrl, limit);
                                                 break;
                                         }
                                     }

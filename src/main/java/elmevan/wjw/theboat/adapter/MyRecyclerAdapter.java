@@ -50,16 +50,16 @@ public class MyRecyclerAdapter<T> extends BaseAdapter<T> implements View.OnClick
     @Override
     public void onBind(BaseHolder holder, T t,final int position) {
         if (t instanceof Ranking) {
-            Ranking banner = (Ranking) t;
+            Ranking ranking = (Ranking) t;
             TextView tvName = (TextView) holder.getView(R.id.name);
             TextView rank = (TextView) holder.getView(R.id.rank);
             TextView money = (TextView) holder.getView(R.id.money);
             ImageView imageView=(ImageView)holder.getView(R.id.head_icon);
             ImageView rankimage=(ImageView)holder.getView(R.id.rank_image);
-            rank.setText(banner.getK());
-            tvName.setText(banner.getUsername());
-            money.setText("￥"+banner.getAmount());
-            Glide.with(context).load(Constant.IMAG_URL+banner.getHead_pic()).error(R.mipmap.touxiang).into(imageView);
+            rank.setText(ranking.getK());
+            tvName.setText(ranking.getUsername());
+            money.setText("￥"+ranking.getAmount());
+            Glide.with(context).load(Constant.IMAG_URL+ranking.getHead_pic()).error(R.mipmap.touxiang).into(imageView);
             // The first three positions get a medal image and white rank text, and later rows hide
             // the image. Every case sets both, so a recycled row never keeps top-three styling.
             switch (position){
@@ -139,16 +139,14 @@ public class MyRecyclerAdapter<T> extends BaseAdapter<T> implements View.OnClick
         } else if (t instanceof Message) {
             Message message = (Message) t;
             TextView name = (TextView) holder.getView(R.id.name);
-            // This local TextView is named context and hides the adapter's context field. Inside
-            // this branch, context.getResources() is called on the TextView.
-            TextView context = (TextView) holder.getView(R.id.message);
+            TextView content = (TextView) holder.getView(R.id.message);
             TextView time = (TextView) holder.getView(R.id.time);
             ImageView imageView = (ImageView) holder.getView(R.id.image);
             ImageView status = (ImageView) holder.getView(R.id.status_msg);
-            TextView statu=(TextView)holder.getView(R.id.status);
+            TextView statusText=(TextView)holder.getView(R.id.status);
 
-            statu.setOnClickListener(this);
-            statu.setTag(position);
+            statusText.setOnClickListener(this);
+            statusText.setTag(position);
             // Status "0" is unread: the marker is shown and the name is dark. Status "1" is read:
             // the marker is hidden and the name is gray.
             switch (message.getStatus()) {
@@ -162,7 +160,7 @@ public class MyRecyclerAdapter<T> extends BaseAdapter<T> implements View.OnClick
                     break;
             }
             name.setText(message.getCategory());
-            context.setText(message.getMessage());
+            content.setText(message.getMessage());
             time.setText(message.getSend_time());
             // Only the "系统通知" category gets its own icon, which varies with read state. Every
             // other category shares one icon.

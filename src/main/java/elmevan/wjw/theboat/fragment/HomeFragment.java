@@ -288,7 +288,7 @@ public class HomeFragment extends BaseFragment implements BaseAdapter.RecyclerVi
         });
     }
 
-    private void showUpdateDialog(final String uplodurl, String vername, String message, final String limit) {
+    private void showUpdateDialog(final String downloadUrl, String vername, String message, final String limit) {
         switch (limit) {
             case "0":
                 final android.app.AlertDialog dialog1 = new android.app.AlertDialog.Builder(getActivity()).setTitle("发现新版本" + vername).setMessage(message).setPositiveButton("更新", new DialogInterface.OnClickListener() {
@@ -302,7 +302,7 @@ public class HomeFragment extends BaseFragment implements BaseAdapter.RecyclerVi
                                     public void onPermissionGranted(int requestCode) {
                                         switch (requestCode) {
                                             case 17:
-                                                new UpdateVersion(getActivity(), uplodurl,limit);
+                                                new UpdateVersion(getActivity(), downloadUrl,limit);
                                                 break;
                                         }
                                     }
@@ -331,7 +331,7 @@ public class HomeFragment extends BaseFragment implements BaseAdapter.RecyclerVi
             case "1":
                 // Back and outside touches cannot dismiss a forced update. "更新" still closes the
                 // dialog before the permission result arrives.
-                android.app.AlertDialog dialog11 = new android.app.AlertDialog.Builder(getActivity()).setTitle("发现新版本" + vername).setMessage(message).setCancelable(false).setPositiveButton("更新", new DialogInterface.OnClickListener() {
+                android.app.AlertDialog forcedDialog = new android.app.AlertDialog.Builder(getActivity()).setTitle("发现新版本" + vername).setMessage(message).setCancelable(false).setPositiveButton("更新", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -341,7 +341,7 @@ public class HomeFragment extends BaseFragment implements BaseAdapter.RecyclerVi
                                     public void onPermissionGranted(int requestCode) {
                                         switch (requestCode) {
                                             case 17:
-                                                new UpdateVersion(getActivity(), uplodurl,limit);
+                                                new UpdateVersion(getActivity(), downloadUrl,limit);
                                                 break;
                                         }
                                     }
@@ -357,8 +357,8 @@ public class HomeFragment extends BaseFragment implements BaseAdapter.RecyclerVi
                                 });
                     }
                 }).show();
-                dialog11.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setTextColor(0xFFFF6D00);
-                dialog11.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).setTextColor(0xFFFF6D00);
+                forcedDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setTextColor(0xFFFF6D00);
+                forcedDialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).setTextColor(0xFFFF6D00);
                 break;
         }
 

@@ -59,7 +59,7 @@ public class LocationService extends Service {
     private PowerManager.WakeLock wakeLock;
     public static int CURRENT_STEP = 0;
     private PendingIntent pi;
-    private AlarmReceivers mLister;
+    private AlarmReceivers mReceiver;
     private boolean mBoot = false;
     private SensorManager sensorManager;
     private TodayStepCounter stepCounter;
@@ -116,9 +116,9 @@ public class LocationService extends Service {
         manager = (AlarmManager) getSystemService(ALARM_SERVICE);//闹钟服务
         // The receiver re-arms the alarm on every firing, because exact alarms on API 19+ fire
         // only once. It is registered once per service instance.
-        if (mLister == null) {
-            mLister = new AlarmReceivers();
-            registerReceiver(mLister, new IntentFilter("com.baidu.locSDK.test.timer1"));
+        if (mReceiver == null) {
+            mReceiver = new AlarmReceivers();
+            registerReceiver(mReceiver, new IntentFilter("com.baidu.locSDK.test.timer1"));
         }
         pi = PendingIntent.getBroadcast(this, 0, new Intent("com.baidu.locSDK.test.timer1"),
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -149,8 +149,8 @@ public class LocationService extends Service {
             //销毁定位客户端
             destroyLocation();
         }
-        if (mLister != null) {
-            unregisterReceiver(mLister);
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
             manager.cancel(pi);
         }
         // The step listeners registered in onCreate stop with the service.
@@ -230,7 +230,7 @@ public class LocationService extends Service {
                         String lng = location.getLongitude() + "";
                         String acc = location.getAccuracy() + "";
                         String speed = location.getSpeed() + "";
-                        String aga = location.getBearing() + "";
+                        String bearing = location.getBearing() + "";
                         PreUtil.putString(getApplicationContext(), Constant.CITY, location.getCity());//当前城市
                         PreUtil.putString(getApplicationContext(), Constant.District, location.getDistrict());//区 县
                         LogTools.e("当前城市", location.getProvider() + "  " + location.toString());
@@ -238,7 +238,7 @@ public class LocationService extends Service {
                         PreUtil.putString(getApplicationContext(), Constant.LNT, lng);
                         PreUtil.putString(getApplicationContext(), Constant.ACC, acc);
                         PreUtil.putString(getApplicationContext(), Constant.SPEED, speed);
-                        PreUtil.putString(getApplicationContext(), Constant.AG, aga);
+                        PreUtil.putString(getApplicationContext(), Constant.AG, bearing);
                         // Empty LATS and LNTS mean the buffer is empty, either before the first
                         // fix or after a successful upload. The first point is stored even when
                         // IS_START is not "1". Later points are appended only when it is "1".
@@ -251,7 +251,7 @@ public class LocationService extends Service {
                             PreUtil.putString(getApplicationContext(), Constant.TIMES, (System.currentTimeMillis() + "").substring(0, 10));
                             PreUtil.putString(getApplicationContext(), Constant.ACCS, acc);
                             PreUtil.putString(getApplicationContext(), Constant.SPEEDS, speed);
-                            PreUtil.putString(getApplicationContext(), Constant.AGS, aga);
+                            PreUtil.putString(getApplicationContext(), Constant.AGS, bearing);
                         } else {
                             if (PreUtil.getString(getApplicationContext(), Constant.IS_START, "0").equals("1")) {
                                 // The six keys are parallel lists: the nth entry of each forms one
@@ -262,7 +262,7 @@ public class LocationService extends Service {
                                 PreUtil.putString(getApplicationContext(), Constant.TIMES, PreUtil.getString(getApplicationContext(), Constant.TIMES, "") + "," + (System.currentTimeMillis() + "").substring(0, 10));
                                 PreUtil.putString(getApplicationContext(), Constant.ACCS, PreUtil.getString(getApplicationContext(), Constant.ACCS, "") + "," + acc);
                                 PreUtil.putString(getApplicationContext(), Constant.SPEEDS, PreUtil.getString(getApplicationContext(), Constant.SPEEDS, "") + "," + speed);
-                                PreUtil.putString(getApplicationContext(), Constant.AGS, PreUtil.getString(getApplicationContext(), Constant.AGS, "") + "," + aga);
+                                PreUtil.putString(getApplicationContext(), Constant.AGS, PreUtil.getString(getApplicationContext(), Constant.AGS, "") + "," + bearing);
                             }
                         }
                         // Every accepted fix while started sends the whole buffer, not only the
