@@ -24,7 +24,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the job tests: a fresh stand-in server per test on this machine (port: theboat.port),
+ * Base of the tests: a fresh stand-in server per test on this machine (port: theboat.port),
  * which the app reaches through the theboat.server setting, and helpers that let the main
  * looper run while the server's replies arrive on xUtils' threads.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the account job tests. */
+/** Helpers of the account tests. */
 abstract class AccountTest extends AppTest {
 
     /** The screen the app started last must be this one; it then runs with the app's intent. */

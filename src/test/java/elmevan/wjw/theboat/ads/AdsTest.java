@@ -24,7 +24,7 @@ import elmevan.wjw.theboat.adapter.ViewPagerAdapter;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Reading the pages of this screens. */
+/** Helpers of the ad tests: reading the pages of the ad lists. */
 abstract class AdsTest extends AppTest {
 
     /** The root view of the pager's page i (a ListFragment), null while not there. */
