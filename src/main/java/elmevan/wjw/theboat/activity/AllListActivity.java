@@ -86,7 +86,7 @@ public class AllListActivity<T> extends BaseActivity implements OnRefreshLoadmor
      */
     protected boolean isRefreshOrLoad = true;
     private List<T> list;
-    private List<Message> list1 = new ArrayList<>();
+    private List<Message> messages = new ArrayList<>();
     /**
      * Starts at 0. onRefresh resets it to 1 and onLoadmore adds 1 before each request, so the
      * first load-more after a refresh asks for page 2.
@@ -390,7 +390,7 @@ public class AllListActivity<T> extends BaseActivity implements OnRefreshLoadmor
 
     //消息列表
     private void MessageList() {
-        // Message rows are typed as Message and kept in list1, because they go to slideadapter and
+        // Message rows are typed as Message and kept in messages, because they go to slideadapter and
         // not to the generic adapter.
         RequestParams params = ConstantUtil.getMyMessageListParams(PreUtil.getString(AllListActivity.this, Constant.TOKEN, ""), page + "");
         x.http().post(params, new Callback.CommonCallback<JSONObject>() {
@@ -403,13 +403,13 @@ public class AllListActivity<T> extends BaseActivity implements OnRefreshLoadmor
                     if (jsonObject.optJSONArray("data") != null && !jsonObject.optJSONArray("data").isNull(0)) {
                         // The empty placeholder is hidden whenever a page brings rows.
                         llMessageNone.setVisibility(View.GONE);
-                        list1 = JSON.parseArray(jsonObject.optJSONArray("data").toString(), Message.class);
+                        messages = JSON.parseArray(jsonObject.optJSONArray("data").toString(), Message.class);
                         if (isRefreshOrLoad) {
                             slideadapter.getmDatas().clear();
-                            slideadapter.getmDatas().addAll(list1);
+                            slideadapter.getmDatas().addAll(messages);
                             slideadapter.notifyDataSetChanged();
                         } else {
-                            slideadapter.getmDatas().addAll(list1);
+                            slideadapter.getmDatas().addAll(messages);
                             slideadapter.notifyDataSetChanged();
                         }
                     } else {

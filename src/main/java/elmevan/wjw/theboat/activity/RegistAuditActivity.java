@@ -102,7 +102,7 @@ public class RegistAuditActivity extends BaseActivity {
     /**
      * Kept parallel to listwang, filled when the form is loaded.
      */
-    final ArrayList<String> stringArrayList1 = new ArrayList<>();
+    final ArrayList<String> carFromNames = new ArrayList<>();
     private OptionsPickerView fromPickerView;
     private OptionsPickerView colorPickerView;
     private OptionsPickerView carTypePickerView;
@@ -249,7 +249,7 @@ public class RegistAuditActivity extends BaseActivity {
                             }
                             // Names are appended in listwang order, so a picker index in
                             // fromPickerView points at the same entry in both lists.
-                            stringArrayList1.add(listwang.get(i).getName());
+                            carFromNames.add(listwang.get(i).getName());
                         }
 
 
@@ -357,47 +357,47 @@ public class RegistAuditActivity extends BaseActivity {
     @Override
     protected void setListener() {
         // List order is the picker order; options1 below indexes into it.
-        final ArrayList<String> stringArrayList = new ArrayList<>();
-        stringArrayList.add("京");
-        stringArrayList.add("津");
-        stringArrayList.add("冀");
-        stringArrayList.add("晋");
-        stringArrayList.add("蒙");
-        stringArrayList.add("辽");
-        stringArrayList.add("吉");
-        stringArrayList.add("黑");
-        stringArrayList.add("沪");
-        stringArrayList.add("苏");
-        stringArrayList.add("浙");
-        stringArrayList.add("皖");
-        stringArrayList.add("闽");
-        stringArrayList.add("赣");
-        stringArrayList.add("鲁");
-        stringArrayList.add("豫");
-        stringArrayList.add("鄂");
-        stringArrayList.add("湘");
-        stringArrayList.add("粤");
-        stringArrayList.add("桂");
-        stringArrayList.add("琼");
-        stringArrayList.add("渝");
-        stringArrayList.add("川");
-        stringArrayList.add("黔");
-        stringArrayList.add("滇");
-        stringArrayList.add("藏");
-        stringArrayList.add("陕");
-        stringArrayList.add("甘");
-        stringArrayList.add("青");
-        stringArrayList.add("宁");
-        stringArrayList.add("新");
-        stringArrayList.add("台");
-        stringArrayList.add("港");
-        stringArrayList.add("澳");
+        final ArrayList<String> plateAreas = new ArrayList<>();
+        plateAreas.add("京");
+        plateAreas.add("津");
+        plateAreas.add("冀");
+        plateAreas.add("晋");
+        plateAreas.add("蒙");
+        plateAreas.add("辽");
+        plateAreas.add("吉");
+        plateAreas.add("黑");
+        plateAreas.add("沪");
+        plateAreas.add("苏");
+        plateAreas.add("浙");
+        plateAreas.add("皖");
+        plateAreas.add("闽");
+        plateAreas.add("赣");
+        plateAreas.add("鲁");
+        plateAreas.add("豫");
+        plateAreas.add("鄂");
+        plateAreas.add("湘");
+        plateAreas.add("粤");
+        plateAreas.add("桂");
+        plateAreas.add("琼");
+        plateAreas.add("渝");
+        plateAreas.add("川");
+        plateAreas.add("黔");
+        plateAreas.add("滇");
+        plateAreas.add("藏");
+        plateAreas.add("陕");
+        plateAreas.add("甘");
+        plateAreas.add("青");
+        plateAreas.add("宁");
+        plateAreas.add("新");
+        plateAreas.add("台");
+        plateAreas.add("港");
+        plateAreas.add("澳");
 
 
         optionsPickerView = new OptionsPickerView.Builder(RegistAuditActivity.this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                carAre.setText(stringArrayList.get(options1));
+                carAre.setText(plateAreas.get(options1));
             }
         })
                 .setSubmitText("确认")
@@ -406,13 +406,13 @@ public class RegistAuditActivity extends BaseActivity {
                 .setCancelColor(0xFFFF6D00)
                 .setSubmitColor(0xFFFF6D00)
                 .build();
-        optionsPickerView.setPicker(stringArrayList);
+        optionsPickerView.setPicker(plateAreas);
         fromPickerView = new OptionsPickerView.Builder(RegistAuditActivity.this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                // options1 indexes both stringArrayList1 and listwang; this holds only while they
+                // options1 indexes both carFromNames and listwang; this holds only while they
                 // stay the same length and order.
-                carFrom.setText(stringArrayList1.get(options1));
+                carFrom.setText(carFromNames.get(options1));
                 online_car_type = listwang.get(options1).getId();
             }
         })
@@ -422,27 +422,27 @@ public class RegistAuditActivity extends BaseActivity {
                 .setCancelColor(0xFFFF6D00)
                 .setSubmitColor(0xFFFF6D00)
                 .build();
-        fromPickerView.setPicker(stringArrayList1);
+        fromPickerView.setPicker(carFromNames);
         // Color names are sent as text, not as ids.
-        final ArrayList<String> stringArrayList2 = new ArrayList<>();
-        stringArrayList2.add("蓝色");
-        stringArrayList2.add("红色");
-        stringArrayList2.add("橙色");
-        stringArrayList2.add("绿色");
-        stringArrayList2.add("紫色");
-        stringArrayList2.add("黑色");
-        stringArrayList2.add("灰色");
-        stringArrayList2.add("粉红色");
-        stringArrayList2.add("白色");
-        stringArrayList2.add("黄色");
-        stringArrayList2.add("棕色");
-        stringArrayList2.add("青色");
-        stringArrayList2.add("褐色");
+        final ArrayList<String> colorNames = new ArrayList<>();
+        colorNames.add("蓝色");
+        colorNames.add("红色");
+        colorNames.add("橙色");
+        colorNames.add("绿色");
+        colorNames.add("紫色");
+        colorNames.add("黑色");
+        colorNames.add("灰色");
+        colorNames.add("粉红色");
+        colorNames.add("白色");
+        colorNames.add("黄色");
+        colorNames.add("棕色");
+        colorNames.add("青色");
+        colorNames.add("褐色");
 
         colorPickerView = new OptionsPickerView.Builder(RegistAuditActivity.this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                carColor.setText(stringArrayList2.get(options1));
+                carColor.setText(colorNames.get(options1));
             }
         })
                 .setSubmitText("确认")
@@ -451,7 +451,7 @@ public class RegistAuditActivity extends BaseActivity {
                 .setCancelColor(0xFFFF6D00)
                 .setSubmitColor(0xFFFF6D00)
                 .build();
-        colorPickerView.setPicker(stringArrayList2);
+        colorPickerView.setPicker(colorNames);
 
     }
 

@@ -109,8 +109,8 @@ public class HomeFragment extends BaseFragment implements BaseAdapter.RecyclerVi
     NavigationView navigationView;
     @BindView(R.id.message)
     ImageView message;
-    private MyRecyclerAdapter adapter, adapter2;
-    private LinearLayoutManager manager, manager1;
+    private MyRecyclerAdapter rankingAdapter, advertAdapter;
+    private LinearLayoutManager advertManager, rankingManager;
     private List<Advert> list = new ArrayList<>();
     private AlertDialog.Builder builder;
     private AlertDialog dialog;
@@ -120,7 +120,7 @@ public class HomeFragment extends BaseFragment implements BaseAdapter.RecyclerVi
     private TextView ll_tuijian, ll_fuwu, ll_set;
     private TextView context;
 
-    List<Ranking> list1 = new ArrayList<>();
+    List<Ranking> rankings = new ArrayList<>();
     private RequestParams params;
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container) {
@@ -154,21 +154,21 @@ public class HomeFragment extends BaseFragment implements BaseAdapter.RecyclerVi
         scrollView.setSmoothScrollingEnabled(false);
         pddialog = ActivityUtil.createLoadingDialog(getActivity(), getString(R.string.loading));
         //设置recycle
-        manager = new LinearLayoutManager(getActivity());
-        advertisingList.setLayoutManager(manager);
+        advertManager = new LinearLayoutManager(getActivity());
+        advertisingList.setLayoutManager(advertManager);
         //设置分割线
         advertisingList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-        adapter2 = new MyRecyclerAdapter<>(getActivity(), list, R.layout.item_adv);
-        advertisingList.setAdapter(adapter2);
-        adapter2.setOnItemClickListener(this);
+        advertAdapter = new MyRecyclerAdapter<>(getActivity(), list, R.layout.item_adv);
+        advertisingList.setAdapter(advertAdapter);
+        advertAdapter.setOnItemClickListener(this);
 
         // The ranking list scrolls horizontally. The advert list above it is vertical with
         // dividers.
-        manager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        rankingList.setLayoutManager(manager1);
-        adapter = new MyRecyclerAdapter<>(getActivity(), list1, R.layout.item_rank);
-        rankingList.setAdapter(adapter);
-        adapter.setOnItemClickListener(this);
+        rankingManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        rankingList.setLayoutManager(rankingManager);
+        rankingAdapter = new MyRecyclerAdapter<>(getActivity(), rankings, R.layout.item_rank);
+        rankingList.setAdapter(rankingAdapter);
+        rankingAdapter.setOnItemClickListener(this);
         // The first data load goes through this refresh. The listener that does the loading is
         // registered a few lines below.
         smartrefresh.autoRefresh();//首次加载数据
@@ -394,9 +394,9 @@ public class HomeFragment extends BaseFragment implements BaseAdapter.RecyclerVi
                                 // The adapter is refreshed through its getData() list followed by
                                 // notifyDataSetChanged. The parsed list is only the source of the
                                 // items.
-                                adapter2.getData().clear();
-                                adapter2.getData().addAll(list);
-                                adapter2.notifyDataSetChanged();
+                                advertAdapter.getData().clear();
+                                advertAdapter.getData().addAll(list);
+                                advertAdapter.notifyDataSetChanged();
                             }
 
                         }
@@ -471,15 +471,15 @@ public class HomeFragment extends BaseFragment implements BaseAdapter.RecyclerVi
                             pername.setText(jsonObject.optJSONObject("data").optJSONObject("mine").optString("username"));
                             if ((jsonObject.optJSONObject("data").optJSONArray("ads") != null && !(jsonObject.optJSONObject("data").optJSONArray("ads").isNull(0)))) {
                                 list = JSON.parseArray(jsonObject.optJSONObject("data").optJSONArray("ads").toString(), Advert.class);
-                                adapter2.getData().clear();
-                                adapter2.getData().addAll(list);
-                                adapter2.notifyDataSetChanged();
+                                advertAdapter.getData().clear();
+                                advertAdapter.getData().addAll(list);
+                                advertAdapter.notifyDataSetChanged();
                             }
                             if ((jsonObject.optJSONObject("data").optJSONArray("users") != null && !(jsonObject.optJSONObject("data").optJSONArray("users").isNull(0)))) {
-                                list1 = JSON.parseArray(jsonObject.optJSONObject("data").optJSONArray("users").toString(), Ranking.class);
-                                adapter.getData().clear();
-                                adapter.getData().addAll(list1);
-                                adapter.notifyDataSetChanged();
+                                rankings = JSON.parseArray(jsonObject.optJSONObject("data").optJSONArray("users").toString(), Ranking.class);
+                                rankingAdapter.getData().clear();
+                                rankingAdapter.getData().addAll(rankings);
+                                rankingAdapter.notifyDataSetChanged();
                             }
                         }
 
@@ -518,7 +518,7 @@ public class HomeFragment extends BaseFragment implements BaseAdapter.RecyclerVi
                 ActivityUtil.showToast(getActivity(), "请登录！");
             } else {
                 //广告 进入详情
-                startActivity(new Intent(getActivity(), AdvertisingDetailActivity.class).putExtra("goods_id", ((Advert) adapter2.getData().get(position)).getGoods_id()));
+                startActivity(new Intent(getActivity(), AdvertisingDetailActivity.class).putExtra("goods_id", ((Advert) advertAdapter.getData().get(position)).getGoods_id()));
 
             }
         }
@@ -864,15 +864,15 @@ public class HomeFragment extends BaseFragment implements BaseAdapter.RecyclerVi
                     pername.setText(jsonObject.optJSONObject("data").optJSONObject("mine").optString("username"));
                     if ((jsonObject.optJSONObject("data").optJSONArray("ads") != null && !(jsonObject.optJSONObject("data").optJSONArray("ads").isNull(0)))) {
                         list = JSON.parseArray(jsonObject.optJSONObject("data").optJSONArray("ads").toString(), Advert.class);
-                        adapter2.getData().clear();
-                        adapter2.getData().addAll(list);
-                        adapter2.notifyDataSetChanged();
+                        advertAdapter.getData().clear();
+                        advertAdapter.getData().addAll(list);
+                        advertAdapter.notifyDataSetChanged();
                     }
                     if ((jsonObject.optJSONObject("data").optJSONArray("users") != null && !(jsonObject.optJSONObject("data").optJSONArray("users").isNull(0)))) {
-                        list1 = JSON.parseArray(jsonObject.optJSONObject("data").optJSONArray("users").toString(), Ranking.class);
-                        adapter.getData().clear();
-                        adapter.getData().addAll(list1);
-                        adapter.notifyDataSetChanged();
+                        rankings = JSON.parseArray(jsonObject.optJSONObject("data").optJSONArray("users").toString(), Ranking.class);
+                        rankingAdapter.getData().clear();
+                        rankingAdapter.getData().addAll(rankings);
+                        rankingAdapter.notifyDataSetChanged();
                     }
                 }
 
