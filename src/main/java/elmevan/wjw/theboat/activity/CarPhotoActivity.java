@@ -313,7 +313,7 @@ public class CarPhotoActivity extends BaseActivity implements PermissionsResultL
      */
     public void UpLoadImg(String upimg) {
         pddialog.show();
-        final RequestParams params1 = ConstantUtil
+        final RequestParams params = ConstantUtil
                 .getSavePictureParams(PreUtil.getString(CarPhotoActivity.this, Constant.TOKEN, ""));
         if (!upimg.equals("")){
             // The file name is the current millis, e.g. 1500000000000.png in the external storage
@@ -321,12 +321,12 @@ public class CarPhotoActivity extends BaseActivity implements PermissionsResultL
             String name= String.valueOf(System.currentTimeMillis());
             ImageTools.compressImage(upimg,Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+name+".png");
             File file=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+name+".png");
-            params1.addBodyParameter("photo",file);
+            params.addBodyParameter("photo",file);
             LogTools.e("upimg", upimg);
         }
         // Needed so the File parameter is sent as a file part.
-        params1.setMultipart(true);
-        x.http().post(params1, new Callback.CommonCallback<org.json.JSONObject>() {
+        params.setMultipart(true);
+        x.http().post(params, new Callback.CommonCallback<org.json.JSONObject>() {
             //请求成功
             @Override
             public void onSuccess(org.json.JSONObject jsonObject) {
@@ -365,7 +365,7 @@ public class CarPhotoActivity extends BaseActivity implements PermissionsResultL
 
             @Override
             public void onFinished() {
-                LogTools.e("访问数据：", params1.toString());
+                LogTools.e("访问数据：", params.toString());
                 pddialog.dismiss();
             }
         });

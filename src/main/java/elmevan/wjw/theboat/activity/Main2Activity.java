@@ -143,8 +143,8 @@ public class Main2Activity extends BaseActivity {
 
 
     private void getMessage() {
-        RequestParams params1 = ConstantUtil.getMyCodeParams(PreUtil.getString(Main2Activity.this, Constant.TOKEN, ""));
-        x.http().post(params1, new Callback.CommonCallback<JSONObject>() {
+        RequestParams params = ConstantUtil.getMyCodeParams(PreUtil.getString(Main2Activity.this, Constant.TOKEN, ""));
+        x.http().post(params, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 LogTools.e("我的返回数据", jsonObject.toString());
@@ -219,7 +219,7 @@ public class Main2Activity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                LogTools.e("访问数据：", params1.toString());
+                LogTools.e("访问数据：", params.toString());
 
             }
         });

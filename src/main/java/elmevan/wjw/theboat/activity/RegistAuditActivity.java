@@ -284,8 +284,8 @@ public class RegistAuditActivity extends BaseActivity {
      */
     private void getCarType() {
         pddialog.show();
-        RequestParams params1 = ConstantUtil.getCarTypeCodeParams();
-        x.http().post(params1, new Callback.CommonCallback<JSONObject>() {
+        RequestParams params = ConstantUtil.getCarTypeCodeParams();
+        x.http().post(params, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 LogTools.e("车型返回数据", jsonObject.toString());
@@ -336,7 +336,7 @@ public class RegistAuditActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                LogTools.e("访问数据：", params1.toString());
+                LogTools.e("访问数据：", params.toString());
 
             }
         });

@@ -575,9 +575,9 @@ public class HomeFragment extends BaseFragment implements BaseAdapter.RecyclerVi
 
                 break;
             case R.id.more_adv://更多
-                Intent intent1 = new Intent(getActivity(), JumpSrevice.class);
+                Intent intent = new Intent(getActivity(), JumpSrevice.class);
                 // "更多" for adverts starts JumpSrevice rather than opening a list.
-                getActivity().startService(intent1);//开启服务
+                getActivity().startService(intent);//开启服务
 
                 break;
         }
@@ -711,8 +711,8 @@ public class HomeFragment extends BaseFragment implements BaseAdapter.RecyclerVi
                             myAdvertisementView.showDialog();
                             break;
                         case "":
-                            Intent intent1 = new Intent(getActivity(), JumpSrevice.class);
-                            getActivity().startService(intent1);//开启服务
+                            Intent intent = new Intent(getActivity(), JumpSrevice.class);
+                            getActivity().startService(intent);//开启服务
                             break;
                         default:
                             ActivityUtil.showToast(getActivity(), jsonObject.optString("msg"));

@@ -194,9 +194,9 @@ public class MyFragment extends BaseFragment {
      * Nothing changes unless status is "1".
      */
     private void getMessage() {
-        RequestParams params1 = ConstantUtil.getMyCodeParams(PreUtil.getString(getActivity(), Constant.TOKEN, ""));
+        RequestParams params = ConstantUtil.getMyCodeParams(PreUtil.getString(getActivity(), Constant.TOKEN, ""));
 
-        x.http().post(params1, new Callback.CommonCallback<JSONObject>() {
+        x.http().post(params, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 LogTools.e("我的返回数据", jsonObject.toString());
@@ -269,7 +269,7 @@ public class MyFragment extends BaseFragment {
             @Override
             public void onFinished() {
                 // This runs after success, error or cancel alike, and logs the request URI.
-                LogTools.e("访问数据：", params1.getUri());
+                LogTools.e("访问数据：", params.getUri());
             }
         });
 

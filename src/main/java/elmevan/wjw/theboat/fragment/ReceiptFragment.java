@@ -118,9 +118,9 @@ public class ReceiptFragment extends BaseFragment implements CityAdapter.Callbac
         Log.e("启动","onResume");
         // The city list is fetched again on every resume. listcity changes only when status is
         // "1".
-        RequestParams params1 = ConstantUtil.getCityListCodeParams();
+        RequestParams params = ConstantUtil.getCityListCodeParams();
 
-        x.http().post(params1,new Callback.CommonCallback<JSONObject>() {
+        x.http().post(params,new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 LogTools.e("城市列表返回数据",jsonObject.toString());
@@ -149,7 +149,7 @@ public class ReceiptFragment extends BaseFragment implements CityAdapter.Callbac
 
             @Override
             public void onFinished() {
-                LogTools.e("访问数据：",params1.toString());
+                LogTools.e("访问数据：",params.toString());
             }
         });
     }
