@@ -178,9 +178,9 @@ public class HomeFragment extends BaseFragment implements BaseAdapter.RecyclerVi
         smartrefresh.setEnableOverScrollDrag(false);//是否启用越界拖动（仿苹果效果）
         smartrefresh.setOnRefreshListener(this);
 //        点击投放弹出框
-        LinearLayout Dialog = (LinearLayout) getLayoutInflater().inflate(R.layout.once, null);
-        context = (TextView) Dialog.findViewById(R.id.context);
-        ImageView close = (ImageView) Dialog.findViewById(R.id.close);
+        LinearLayout dialogView = (LinearLayout) getLayoutInflater().inflate(R.layout.once, null);
+        context = (TextView) dialogView.findViewById(R.id.context);
+        ImageView close = (ImageView) dialogView.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -89,7 +89,7 @@ public class IncomeFragment extends BaseFragment implements CalendarView.OnDateS
     ImageView ibCalendar;
     @BindView(R.id.tv_lunar)
     TextView tvLunar;
-    private OptionsPickerView colorPickerView;
+    private OptionsPickerView yearPickerView;
     final ArrayList<String> yearList = new ArrayList<>();
     private ZLoadingDialog pddialog;
     private TextView times,message;
@@ -215,10 +215,10 @@ public class IncomeFragment extends BaseFragment implements CalendarView.OnDateS
         tvCurrentDay.setText("今天");
         
         // The day popup is built once here and reused; getMessage only refills its two text views.
-        LinearLayout Dialog = (LinearLayout) getLayoutInflater().inflate(R.layout.yh, null);
-        times = (TextView) Dialog.findViewById(R.id.time);
-        message = (TextView) Dialog.findViewById(R.id.message);
-        ImageView close = (ImageView) Dialog.findViewById(R.id.close);
+        LinearLayout dialogView = (LinearLayout) getLayoutInflater().inflate(R.layout.yh, null);
+        times = (TextView) dialogView.findViewById(R.id.time);
+        message = (TextView) dialogView.findViewById(R.id.message);
+        ImageView close = (ImageView) dialogView.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -226,7 +226,7 @@ public class IncomeFragment extends BaseFragment implements CalendarView.OnDateS
             }
         });
         builder = new AlertDialog.Builder(getActivity());
-        builder.setView(Dialog);
+        builder.setView(dialogView);
         builder.setCancelable(true);
         dialog = builder.create();
         // Besides the close icon, both back and a tap outside dismiss the popup.
@@ -242,7 +242,7 @@ public class IncomeFragment extends BaseFragment implements CalendarView.OnDateS
         for (int i=0;i<20;i++){
             yearList.add(""+(calendarView.getCurYear()-i));
         }
-        colorPickerView = new OptionsPickerView.Builder(getActivity(), new OptionsPickerView.OnOptionsSelectListener() {
+        yearPickerView = new OptionsPickerView.Builder(getActivity(), new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 tvYear.setText(yearList.get(options1)+"年");
@@ -257,7 +257,7 @@ public class IncomeFragment extends BaseFragment implements CalendarView.OnDateS
                 .setSubmitColor(0xffff6d00)//确定按钮文字颜色
                 .build();
     
-            colorPickerView.setPicker(yearList);
+            yearPickerView.setPicker(yearList);
     
     }
     
@@ -366,7 +366,7 @@ public class IncomeFragment extends BaseFragment implements CalendarView.OnDateS
                 calendarView.scrollToCalendar(calendarView.getCurYear(),calendarView.getCurMonth(),calendarView.getCurDay());
                 break;
             case R.id.tv_year:
-                colorPickerView.show();
+                yearPickerView.show();
                 break;
             case R.id.history:
                 startActivity(new Intent(getActivity(), AllListActivity.class).putExtra("title","收入明细"));
