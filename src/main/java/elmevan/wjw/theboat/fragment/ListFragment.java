@@ -77,8 +77,8 @@ public class ListFragment<T> extends BaseFragment implements OnRefreshLoadmoreLi
     String cat_id = "";
     private Context context;
     /**
-     * Static, so every instance shares it. onAttach resets it to "" and CityId sets it. Only
-     * advert requests send it, and the value is read when each request is built.
+     * Static, so every instance shares it. CityId sets it. Only advert requests send it, and the
+     * value is read when each request is built.
      */
     private static String city_id = "";
     /**
