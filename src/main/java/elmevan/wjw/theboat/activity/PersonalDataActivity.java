@@ -123,10 +123,8 @@ public class PersonalDataActivity extends BaseActivity implements PermissionsRes
                         // Masks the middle digits by keeping the first three and everything from
                         // index 7 on, e.g. "13812345678" becomes "138****5678". Any non-empty
                         // mobile value is expected to have at least seven characters.
-                        String one = mobile.substring(0, 3);
-                        String two = mobile.substring(7, mobile.length());
-                        String three = one + "****" + two;
-                        phone.setText(three);
+                        String maskNumber = mobile.substring(0, 3) + "****" + mobile.substring(7, mobile.length());
+                        phone.setText(maskNumber);
                     }
                     // Server codes map to buttons in order: "0" checks sex1, "1" sex2, "2" sex3.
                     // Any other value leaves every button unchecked, while sex_1 below still takes

@@ -212,11 +212,11 @@ public class MyRecyclerAdapter<T> extends BaseAdapter<T> implements View.OnClick
         TextView money = (TextView) holder.getView(R.id.money);
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM");
             String date = df.format(new Date());// new Date()为获取当前系统时间
-            String MM=date.substring(0,7);
-            String mm=moneys.getDate().substring(0,7);
+            String thisMonth=date.substring(0,7);
+            String month=moneys.getDate().substring(0,7);
 
-            LogTools.e("xxx",mm);
-            if(MM.equals(mm)){
+            LogTools.e("xxx",month);
+            if(thisMonth.equals(month)){
                 name.setText("本月收入");
             }else {
                 name.setText(moneys.getDate());
